@@ -16,8 +16,8 @@ import com.jalmelor.mobiledispatch.shared.Statics;
 import java.util.ArrayList;
 
 /**
- * Lists the shared catalog selection items; tapping a row stores that item in selectedCatalogDB
- * and closes the activity.
+ * Lists the shared catalog selection items; tapping a row stores that item in selectedCatalogDB,
+ * hands it to the current dispatch log fragment as a part of its visit and closes the activity.
  */
 public class CatalogItemSelectUI extends android.app.Activity {
     private ListView listView;
@@ -54,6 +54,8 @@ public class CatalogItemSelectUI extends android.app.Activity {
                 // Position i indexes Statics.lstCatalogSelectionListUI directly, which is valid
                 // only while the adapter is bound to that same list.
                 selectedCatalogDB = Statics.lstCatalogSelectionListUI.get(i);
+                if (Statics.current_dispatch_log_fragment != null)
+                    Statics.current_dispatch_log_fragment.addPart(selectedCatalogDB);
                 finish();
 
             }

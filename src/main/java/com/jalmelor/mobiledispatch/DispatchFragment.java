@@ -12,6 +12,7 @@ import android.support.v7.widget.PopupMenu;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -92,6 +93,13 @@ public class DispatchFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        // The countdown stops with the screen whose button it changes.
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState){
         // Only the id is written to the bundle. dispatchDB must already be set when state is
         // saved.
@@ -123,7 +131,7 @@ public class DispatchFragment extends Fragment {
         PopUpMenuButton.setEnabled(false);
 
         // Positions 0 to 3 are the fixed items from the menu resource, and position 3 is
-        // add-visit. Past visits are appended after them (see the +4 offset below).
+        // add-visit. Past visits are appended after them.
         AddNewVisit = popup.getMenu().getItem(3);
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -295,10 +303,10 @@ public class DispatchFragment extends Fragment {
                         this.AddNewVisit.setTitle("Resume Open Visit");
                         this.mapLogVisitOrder.put(R.id.miAddDispatchVisit, nIndex);
                     } else {
-                        this.popup.getMenu().add(0, 2, 0, String.format(Locale.ENGLISH, "Visit - %tD", dblog.getDate())).setIcon(R.drawable.ic_menu_manage);
-                        // Appended entries follow the four fixed items. For example, log index 0
-                        // maps to menu position 4.
-                        this.mapLogVisitOrder.put(popup.getMenu().getItem(nIndex + 4).getItemId(), nIndex);
+                        // Each entry gets its own item id, Menu.FIRST plus the log index, so the map
+                        // leads every entry to its own log.
+                        this.popup.getMenu().add(0, Menu.FIRST + nIndex, 0, String.format(Locale.ENGLISH, "Visit - %tD", dblog.getDate())).setIcon(R.drawable.ic_menu_manage);
+                        this.mapLogVisitOrder.put(Menu.FIRST + nIndex, nIndex);
                     }
                     nIndex++;
                 }
@@ -306,6 +314,10 @@ public class DispatchFragment extends Fragment {
 
             // The menu is enabled only after every log has an entry in the menu and the map.
             PopUpMenuButton.setEnabled(true);
+
+            // Until the contact is called, the button counts down the hour to first contact.
+            if (dispatchDB.FirstContact == null)
+                timer.schedule(new UpdateButtonText(PopUpMenuButton, dispatchDB.Date), 0, 1000);
 
             }
         }

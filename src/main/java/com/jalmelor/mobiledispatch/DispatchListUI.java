@@ -21,6 +21,7 @@ import com.jalmelor.mobiledispatch.datamodel.DispatchListDB;
 import com.jalmelor.mobiledispatch.shared.Statics;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.ksoap2.SoapEnvelope;
@@ -57,7 +58,7 @@ public class DispatchListUI extends Activity {
 
     public void synchronizeLocalDispatch() {
         /* * Deletes local dispatches that are no longer in the static list * */
-        ArrayList<Integer> localDispatchIDList = DispatchListDB.localDispatchIDList();
+        List<Integer> localDispatchIDList = DispatchListDB.localDispatchIDList();
 
         for (Integer localDispatchID : localDispatchIDList) {
             boolean deleteRecord = true;

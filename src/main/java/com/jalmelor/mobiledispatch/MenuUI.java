@@ -39,10 +39,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Timer;
 import java.util.TimerTask;
 
 public class MenuUI extends Activity {
     private Uri notification;
+    private final Timer queueTimer = new Timer(true);
     private Ringtone rLunchAlarm;
     private Handler alarmHandler = new Handler() {
         @Override
@@ -95,11 +97,15 @@ public class MenuUI extends Activity {
                         openTechnicianDailyLogUI();
                         break;
                     case 7:
+                        openDispatchTransferUI();
+                        break;
+                    case 8:
                         exitApplication();
                         break;
                 }
             }
         });
+        queueTimer.schedule(new QueueTimer(), 300000, 300000);
         Date VersionDate = new Date(getLoadedVersionDate());
 
         if (VersionDate.before(Statics.CurrentUser.getAppVersionDate())) {
@@ -124,6 +130,12 @@ public class MenuUI extends Activity {
             editor.putLong("UserDailyLogin", Statics.USER_DAILY_LOGIN);
             editor.commit();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        queueTimer.cancel();
+        super.onDestroy();
     }
 
     private long getLoadedVersionDate() {
@@ -246,8 +258,8 @@ public class MenuUI extends Activity {
     }
 
     private class MenuGridAdapter extends BaseAdapter {
-        String[] MenuLabels = {"Service Calls", "Master Catalog", "Car Stock", "Car Stock Search", "Inventory Locator", "Lunch Break", "End of Day Log", "Exit"};
-        int[] MenuIcons = {R.drawable.dispatch_icon, R.drawable.catalog_icon, R.drawable.inventory_icon, R.drawable.search_icon, R.drawable.global_search_icon, R.drawable.lunch_box, R.drawable.car_stock_icon, R.drawable.exit_icon};
+        String[] MenuLabels = {"Service Calls", "Master Catalog", "Car Stock", "Car Stock Search", "Inventory Locator", "Lunch Break", "End of Day Log", "Transfer Call", "Exit"};
+        int[] MenuIcons = {R.drawable.dispatch_icon, R.drawable.catalog_icon, R.drawable.inventory_icon, R.drawable.search_icon, R.drawable.global_search_icon, R.drawable.lunch_box, R.drawable.car_stock_icon, R.drawable.transfer_icon, R.drawable.exit_icon};
         Context context;
         LayoutInflater inflater;
         Activity activity;

@@ -422,8 +422,8 @@ public class CatalogDB
                     "VendorProductID, " +
                     "OEM, " +
                     "AllVPNs, " +
-                    "intMSRP, " +
-                    "intCurrentCost " +
+                    "MSRP, " +
+                    "CurrentCost " +
                     "FROM Catalog " +
                     "WHERE AllVPNs LIKE ? OR Description LIKE ? ORDER BY VendorDepartmentID, ModelNumber, Description",
                     new String[] { pattern, pattern });
