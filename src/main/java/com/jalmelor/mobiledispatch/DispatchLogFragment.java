@@ -208,7 +208,7 @@ public class DispatchLogFragment extends Fragment {
     public void addPart(CatalogDB catalogDB) {
         DispatchLogPartDB dispatchLogPartDB = new DispatchLogPartDB();
         dispatchLogPartDB.setDispatchLogID(dispatchLogDB.getFastTrackID());
-        dispatchLogPartDB.setCatalogID(catalogDB.getFastTrackCatalogID());
+        dispatchLogPartDB.setCatalogID(catalogDB.getID());
         dispatchLogPartDB.setVendorProductID(catalogDB.getVendorProductID());
         dispatchLogPartDB.setCatalogDescription(catalogDB.getDescription());
         dispatchLogPartDB.setConditionID(CodeValueDB.getSpinnerCodeValueID(spCondition));
@@ -216,7 +216,6 @@ public class DispatchLogFragment extends Fragment {
         dispatchLogPartDB.setQuantity(1);
         dispatchLogPartDB.setAdd(true);
         dispatchLogDB.getDispatchLogParts().add(dispatchLogPartDB);
-        etVendorProductID.setText("");
         showParts();
     }
 

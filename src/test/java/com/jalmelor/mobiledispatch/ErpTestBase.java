@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,15 +18,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Runs the app under Robolectric against the ERP replacement, with fresh data for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ErpTestBase {
+    // the app's AsyncTasks run one after another on this thread, counted so that settle() can wait
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger running = new AtomicInteger();
 
     @BeforeClass
     public static void startService() {
@@ -37,6 +42,16 @@ public abstract class ErpTestBase {
     @Before
     public void resetState() throws Exception {
         ErpServer.reset();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            worker.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         Statics.CurrentUser = null;
         Statics.CarStock = new ArrayList<>();
         Statics.MasterCatalog = new HashMap<>();
@@ -93,12 +108,11 @@ public abstract class ErpTestBase {
 
     /** Lets the app's AsyncTasks finish and runs what they posted to the main thread. */
     protected static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
+        while (quiet < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+            if (running.get() == 0) {
                 quiet++;
             } else {
                 quiet = 0;

@@ -45,10 +45,11 @@ public class SignInTest extends ErpTestBase {
         LoginUI login = attempt("tech1", "service1");
         Robolectric.buildActivity(MenuUI.class, startedIntents(MenuUI.class)).setup();
         settle();
+        // the latest first
+        Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MasterCatalogUI.class.getName(), first.getComponent().getClassName());
-        assertEquals(InventoryUI.class.getName(), second.getComponent().getClassName());
+        assertEquals(InventoryUI.class.getName(), last.getComponent().getClassName());
         assertEquals("In Progress", CodeValueDB.getCodeValueDescription(Statics.DispatchLogStatusInProgress));
         assertTrue(login.isFinishing());
     }
