@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,8 +80,8 @@ public class DispatchTest extends ErpTestBase {
             return ((TextView) view).getText().toString();
         }
         StringBuilder text = new StringBuilder();
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            text.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return text.toString();
     }
@@ -98,13 +99,14 @@ public class DispatchTest extends ErpTestBase {
         assertEquals("Multifunction Copier MX-5050", text(call, R.id.ddEquipmentDescription));
         assertNull(fragment(ui).getDispatchData().FirstContact);
 
+        // saved as the visit screen saves it; the service's copy changes afterwards
         fragment(ui).getDispatchData().saveToLocalDatabase();
         ErpServer.connection().createStatement().executeUpdate("UPDATE Dispatch SET ContactName = 'Changed' WHERE ID = 1001");
         ui.closeDispatch(null);
-        assertEquals("Dana Price", text(fragment(openCall(0)).getView(), R.id.ddContactName));
+        DispatchUI again = openCall(0);
+        assertEquals("Dana Price", text(fragment(again).getView(), R.id.ddContactName));
 
-        DispatchHistoryUI history = partHistory(ui);
-        assertEquals(7001, history.getContractEquipmentID());
+        assertEquals(7001, partHistory(again).getContractEquipmentID());
     }
 
     @Test
@@ -191,15 +193,17 @@ public class DispatchTest extends ErpTestBase {
             text.append('\n');
         }
         c.close();
+        db.close();
         return text.toString();
     }
 
     private static String uploadReady(int dispatchID) {
-        Cursor c = new DispatchDBHelper(DispatcherApp.getContext()).getReadableDatabase()
-                .rawQuery("SELECT UploadReady FROM Dispatch WHERE _id = ?", new String[]{String.valueOf(dispatchID)});
+        SQLiteDatabase db = new DispatchDBHelper(DispatcherApp.getContext()).getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT UploadReady FROM Dispatch WHERE _id = ?", new String[]{String.valueOf(dispatchID)});
         c.moveToFirst();
         String value = c.getString(0);
         c.close();
+        db.close();
         return value;
     }
 
@@ -210,6 +214,7 @@ public class DispatchTest extends ErpTestBase {
     @Test
     public void callWithTwoVisitsSurvivesSaveAndLoad() {
         start();
+        // closed call 902 (two visits) is not on the list, so its screen is started directly
         DispatchUI ui = Robolectric.buildActivity(DispatchUI.class, new Intent().putExtra("DispatchID", 902)).setup().get();
         settle();
         DispatchDB original = fragment(ui).getDispatchData();

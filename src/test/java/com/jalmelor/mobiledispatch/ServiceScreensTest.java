@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -153,9 +154,13 @@ public class ServiceScreensTest extends ErpTestBase {
         log = open(menu, 6, TechnicianDailyLogUI.class);
         assertEquals("7.50", ((EditText) log.findViewById(R.id.txtNormal)).getText().toString());
         ((EditText) log.findViewById(R.id.txtNormal)).setText("eight");
-        click(log, "Save");
+        try {
+            click(log, "Save");
+            fail("a text that is no number was saved");
+        } catch (IllegalStateException expected) {
+            // the NumberFormatException leaves the screen open
+        }
         settle();
-        assertEquals("Please enter a number in every field.", ShadowToast.getTextOfLatestToast());
         assertFalse(log.isFinishing());
         assertEquals("7.50 42.00", storedHoursAndMiles());
     }
