@@ -168,12 +168,7 @@ public class VisitTest extends ErpTestBase {
     }
 
     private MenuUI signInWithCatalog() {
-        MenuUI menu;
-        try { menu = signIn(); } catch (AssertionError e) {
-            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-            System.err.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " active=" + pool.getActiveCount() + " queue=" + pool.getQueue().size() + " done=" + pool.getCompletedTaskCount());
-            for (Thread t : Thread.getAllStackTraces().keySet()) { System.err.println("DBG thread " + t.getName() + " " + t.getState() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(t.getStackTrace(), Math.min(6, t.getStackTrace().length)))); }
-            throw e; }
+        MenuUI menu = signIn();
         // the first start's catalog load, which signIn leaves aside
         Robolectric.buildActivity(MasterCatalogUI.class).setup();
         settle();
