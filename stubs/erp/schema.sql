@@ -102,10 +102,10 @@ CREATE VIEW DispatchList_VM AS SELECT d.ID, d.Date, a.AccountName, a.Address, a.
     FROM Dispatch d JOIN Account a ON a.ID = d.AccountID JOIN CodeValue ct ON ct.ID = d.CallTypeID
     JOIN CodeValue p ON p.ID = d.PriorityID LEFT JOIN Equipment e ON e.ID = d.ContractEquipmentID;
 
--- A service call (DispatchDB); its visits follow as DispatchLogs
+-- A service call (DispatchDB), Closed as 1 or 0; its visits follow as DispatchLogs
 CREATE VIEW Dispatch_VM AS SELECT d.Updater, d.Updated, d.ID, d.CallTypeID, COALESCE(e.ContractID, 0) AS ContractID,
     COALESCE(d.ContractEquipmentID, 0) AS ContractEquipmentID, d.Comment, d.Date, d.ContactName,
-    d.ContactPhone, d.ContactEmail, d.FirstContact, d.Closed, a.AccountName, e.CatalogDescription,
+    d.ContactPhone, d.ContactEmail, d.FirstContact, CASEWHEN(d.Closed, 1, 0) AS Closed, a.AccountName, e.CatalogDescription,
     e.SerialNumber, e.EquipmentId, d.Symptom, ct.Description AS CallType, e.ServicesCovered, a.Address,
     a.City, a.State, a.ZipCode,
     COALESCE((SELECT l.StatusID FROM DispatchLog l WHERE l.DispatchID = d.ID
