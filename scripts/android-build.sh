@@ -12,7 +12,7 @@ unpack() { # $1 = folder of AARs, $2 = where their classes go
     [ -e "$aar" ] || continue
     dir=${aar%.aar}
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -x "META-INF/*" -d "$2" || [ $? -eq 11 ]; fi
+    if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -x "META-INF/*" -d "$2" 2>/dev/null || [ $? -eq 11 ]; fi
     if [ "$2" = "$out/classes" ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then resdirs+=(-S "$dir/res"); fi
   done
 }

@@ -7,12 +7,10 @@ package org.ksoap2;
 public class SoapEnvelope {
     public static final int VER11 = 110;
 
-    public final int version;
     public String encodingStyle;
     public Object bodyIn;
     public Object bodyOut;
 
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }

@@ -84,7 +84,7 @@ public class HttpTransportSE {
     private static Object read(Element element) {
         Element child = firstChild(element);
         if (child == null && !element.getTextContent().isEmpty()) {
-            return new SoapPrimitive(element.getLocalName(), element.getTextContent());
+            return new SoapPrimitive(element.getTextContent());
         }
         SoapObject object = new SoapObject(element.getNamespaceURI(), "anyType");
         for (; child != null; child = next(child)) {
