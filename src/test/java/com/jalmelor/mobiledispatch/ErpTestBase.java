@@ -72,15 +72,21 @@ public abstract class ErpTestBase {
     }
 
     protected MenuUI signIn(String loginID, String password) {
+        attempt(loginID, password);
+        MenuUI menu = startNext(MenuUI.class);
+        // the first start opens the catalog and car stock screens on its own
+        startedIntents(null);
+        return menu;
+    }
+
+    /** Types the pair into the launcher and taps Sign In. */
+    protected LoginUI attempt(String loginID, String password) {
         LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
         ((EditText) login.findViewById(R.id.txtLoginID)).setText(loginID);
         ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
         login.findViewById(R.id.btnSignIn).performClick();
         settle();
-        MenuUI menu = startNext(MenuUI.class);
-        // the first start opens the catalog and car stock screens on its own
-        startedIntents(null);
-        return menu;
+        return login;
     }
 
     /** Starts the last activity of that class the app asked for, as the system would. */

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -87,14 +86,5 @@ public class SignInTest extends ErpTestBase {
         int exit = grid.getAdapter().getCount() - 1;
         grid.performItemClick(null, exit, 0);
         assertTrue(menu.isFinishing());
-    }
-
-    private LoginUI attempt(String loginID, String password) {
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        ((EditText) login.findViewById(R.id.txtLoginID)).setText(loginID);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        login.findViewById(R.id.btnSignIn).performClick();
-        settle();
-        return login;
     }
 }
