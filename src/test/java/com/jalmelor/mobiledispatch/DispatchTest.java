@@ -98,6 +98,9 @@ public class DispatchTest extends ErpTestBase {
         assertEquals("Paper jams in tray 2", text(call, R.id.ddSymptom));
         assertEquals("Multifunction Copier MX-5050", text(call, R.id.ddEquipmentDescription));
         assertNull(fragment(ui).getDispatchData().FirstContact);
+        call.findViewById(R.id.ddEquipmentDescription).performClick();
+        Intent navigation = org.robolectric.Shadows.shadowOf(ui.getApplication()).getNextStartedActivity();
+        assertEquals("google.navigation", navigation.getData().getScheme());
 
         // saved as the visit screen saves it; the service's copy changes afterwards
         fragment(ui).getDispatchData().saveToLocalDatabase();
