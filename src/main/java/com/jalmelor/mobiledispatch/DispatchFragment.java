@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.jalmelor.mobiledispatch.datamodel.DispatchDB;
 import com.jalmelor.mobiledispatch.datamodel.DispatchLogDB;
+import com.jalmelor.mobiledispatch.datamodel.DispatchLogMeterReadDB;
 import com.jalmelor.mobiledispatch.shared.DateFunction;
 import com.jalmelor.mobiledispatch.shared.Statics;
 
@@ -211,10 +212,18 @@ public class DispatchFragment extends Fragment {
                     dispatchLogDB.setStatusID(Statics.DispatchLogStatusInProgress);
                     dispatchLogDB.setEmployeeID(Statics.CurrentUser.getEmployeeID());
                     dispatchLogDB.setAdd(true);
-                    // Meter reads are copied from the first log in the list. With no logs, the new
-                    // visit starts without them.
-                    if (this.dispatchDB.DispatchLogs.size() > 0)
-                        dispatchLogDB.setDispatchLogMeterReads(this.dispatchDB.DispatchLogs.get(0).getDispatchLogMeterReads());
+                    // Meter reads are copied from the first log in the list, without its keys, date
+                    // or new reading. With no logs, the new visit starts without them.
+                    if (this.dispatchDB.DispatchLogs.size() > 0) {
+                        for (DispatchLogMeterReadDB meterRead : this.dispatchDB.DispatchLogs.get(0).getDispatchLogMeterReads()) {
+                            DispatchLogMeterReadDB meterReadCopy = new DispatchLogMeterReadDB();
+                            meterReadCopy.setContractEquipmentID(meterRead.getContractEquipmentID());
+                            meterReadCopy.setMeterTypeID(meterRead.getMeterTypeID());
+                            meterReadCopy.setMeterTypeDescription(meterRead.getMeterTypeDescription());
+                            meterReadCopy.setLastMeterReading(meterRead.getLastMeterReading());
+                            dispatchLogDB.getDispatchLogMeterReads().add(meterReadCopy);
+                        }
+                    }
                     // First contact is set only once. An earlier dial or visit keeps its time.
                     if (this.dispatchDB.FirstContact == null) {
                         this.dispatchDB.FirstContact = dispatchLogDB.getTravelBegin();

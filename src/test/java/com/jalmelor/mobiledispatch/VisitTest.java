@@ -49,10 +49,10 @@ public class VisitTest extends ErpTestBase {
     @Test
     public void visitIsRecordedSavedAndUploaded() throws Exception {
         // two catalog items under one vendor product number, and an earlier visit whose meter
-        // read the new visit carries
+        // read the new visit copies
         sql("UPDATE Catalog SET VendorProductID = 'VPN-SHARED' WHERE ID IN (3003, 3004)");
         pastVisit(5005, 1001, "2025-01-15 09:30:00", "Checked tray 2");
-        sql("INSERT INTO DispatchLogMeterRead VALUES (5305, 5005, 7001, 41, 15230, 0, NULL, 'ATURNER', NULL)");
+        sql("INSERT INTO DispatchLogMeterRead VALUES (5305, 5005, 7001, 41, 15000, 15230, TIMESTAMP '2025-01-15 09:30:00', 'ATURNER', NULL)");
         MenuUI menu = signInWithCatalog();
         DispatchUI call = openCall(menu, 1001);
 
@@ -117,6 +117,7 @@ public class VisitTest extends ErpTestBase {
         assertEquals(2, visit.getDispatchLogParts().size());
         assertEquals(21, visit.getDispatchLogSolutions().get(0).getSolutionID());
         assertEquals(16000, visit.getDispatchLogMeterReads().get(0).getNewMeterReading());
+        assertEquals(15230, local.DispatchLogs.get(0).getDispatchLogMeterReads().get(0).getNewMeterReading());
 
         int visitID = Integer.parseInt(query("SELECT ID FROM DispatchLog WHERE DispatchID = 1001"
                 + " AND Comment = 'Replaced the pickup roller' AND StatusID = 12 AND MileageBegin = 100"
@@ -125,6 +126,7 @@ public class VisitTest extends ErpTestBase {
                 + " AND Quantity = 1 AND ConditionID = 31 ORDER BY CatalogID").toString());
         assertEquals("[21]", query("SELECT SolutionID FROM DispatchLogSolution WHERE DispatchLogID = " + visitID).toString());
         assertEquals("[16000]", query("SELECT NewMeterReading FROM DispatchLogMeterRead WHERE DispatchLogID = " + visitID).toString());
+        assertEquals("[15230]", query("SELECT NewMeterReading FROM DispatchLogMeterRead WHERE DispatchLogID = 5005").toString());
         assertEquals("[16000]", query("SELECT Reading FROM Meter WHERE ContractEquipmentID = 7001 AND MeterTypeID = 41").toString());
 
         call.closeDispatch(null);
