@@ -110,6 +110,17 @@ public class DispatchTest extends ErpTestBase {
         assertEquals("Dana Price", text(fragment(again).getView(), R.id.ddContactName));
 
         assertEquals(7001, partHistory(again).getContractEquipmentID());
+
+        // call 1002's account lacks its zip code: the message, from the service and from the local copy
+        ErpServer.connection().createStatement().executeUpdate("UPDATE Account SET ZipCode = NULL WHERE ID = 2");
+        for (int open = 0; open < 2; open++) {
+            DispatchUI noZip = openCall(1);
+            fragment(noZip).getView().findViewById(R.id.ddEquipmentDescription).performClick();
+            assertEquals("Address for the equipment was incomplete.", ShadowToast.getTextOfLatestToast());
+            assertNull(org.robolectric.Shadows.shadowOf(noZip.getApplication()).getNextStartedActivity());
+            fragment(noZip).getDispatchData().saveToLocalDatabase();
+            noZip.closeDispatch(null);
+        }
     }
 
     @Test

@@ -253,7 +253,8 @@ public class DispatchDB {
 
     /**
      * Takes the text of a service record or of a Dispatch table column. Null and "anyType{}" are
-     * empty: "" for text, 0 for numbers, null for dates, false for booleans.
+     * empty: "" for text, 0 for numbers, null for dates, false for booleans. An empty Address or
+     * ZipCode stays null, which DispatchFragment checks before it starts navigation.
      */
     private void setProperty(int nIndex, Object value) {
         String sValue = (value == null || value.equals("anyType{}")) ? "" : value.toString().trim();
@@ -269,7 +270,7 @@ public class DispatchDB {
                 oValue = sValue.equals("1") || sValue.equals("true");
                 break;
             default:
-                oValue = sValue;
+                oValue = (sValue.isEmpty() && (nIndex == 20 || nIndex == 23)) ? null : sValue;
                 break;
         }
 
