@@ -477,7 +477,7 @@ public class DispatchDB {
      * the call ready for upload. The call keeps DispatchID as its _id and a visit keeps its
      * AndroidKeyID, so saving again replaces their rows; a new visit (AndroidKeyID 0) is inserted
      * and takes the new _id. A visit's parts, solutions and meter reads are written afresh on
-     * every save, because a new visit shares the meter read objects of the first one.
+     * every save.
      */
     public void saveToLocalDatabase() {
         UploadReady = true;
