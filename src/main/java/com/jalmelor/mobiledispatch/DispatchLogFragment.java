@@ -103,12 +103,7 @@ public class DispatchLogFragment extends Fragment {
             }
         });
 
-        spStatus = v.findViewById(R.id.spLogStatus);
-        CodeValueDB statusCodes = new CodeValueDB();
-        statusCodes.setBaseContext(getContext());
-        statusCodes.CodeGroupID = CODE_GROUP_VISIT_STATUS;
-        statusCodes.ID = dispatchLogDB.getStatusID();
-        statusCodes.loadSpinner(spStatus);
+        spStatus = loadCodeSpinner(v, R.id.spLogStatus, CODE_GROUP_VISIT_STATUS, dispatchLogDB.getStatusID());
 
         etComment = v.findViewById(R.id.etLogComment);
         etComment.setText(dispatchLogDB.getComment());
@@ -124,12 +119,7 @@ public class DispatchLogFragment extends Fragment {
             }
         });
         // Parts are added in the condition chosen here.
-        spCondition = v.findViewById(R.id.spLogCondition);
-        CodeValueDB conditionCodes = new CodeValueDB();
-        conditionCodes.setBaseContext(getContext());
-        conditionCodes.CodeGroupID = CODE_GROUP_PART_CONDITION;
-        conditionCodes.ID = -1;
-        conditionCodes.loadSpinner(spCondition);
+        spCondition = loadCodeSpinner(v, R.id.spLogCondition, CODE_GROUP_PART_CONDITION, -1);
         etVendorProductID = v.findViewById(R.id.etLogVendorProductID);
         v.findViewById(R.id.btnLogAddPart).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,13 +129,7 @@ public class DispatchLogFragment extends Fragment {
         });
         llParts = v.findViewById(R.id.llLogParts);
 
-        spSolution = v.findViewById(R.id.spLogSolution);
-        CodeValueDB solutionCodes = new CodeValueDB();
-        solutionCodes.setBaseContext(getContext());
-        solutionCodes.CodeGroupID = CODE_GROUP_SOLUTION;
-        // -1 selects the first solution.
-        solutionCodes.ID = -1;
-        solutionCodes.loadSpinner(spSolution);
+        spSolution = loadCodeSpinner(v, R.id.spLogSolution, CODE_GROUP_SOLUTION, -1);
         v.findViewById(R.id.btnLogAddSolution).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,6 +163,20 @@ public class DispatchLogFragment extends Fragment {
         showSolutions();
 
         return v;
+    }
+
+    /**
+     * Fills the spinner with the code values of the group and selects nCodeValueID; -1 selects
+     * the first.
+     */
+    private Spinner loadCodeSpinner(View v, int nSpinnerID, int nCodeGroupID, int nCodeValueID) {
+        Spinner spinner = v.findViewById(nSpinnerID);
+        CodeValueDB codes = new CodeValueDB();
+        codes.setBaseContext(getContext());
+        codes.CodeGroupID = nCodeGroupID;
+        codes.ID = nCodeValueID;
+        codes.loadSpinner(spinner);
+        return spinner;
     }
 
     /**
