@@ -2,6 +2,7 @@ package com.jalmelor.mobiledispatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -99,7 +100,7 @@ public class DispatchTest extends ErpTestBase {
         assertEquals("Multifunction Copier MX-5050", text(call, R.id.ddEquipmentDescription));
         assertNull(fragment(ui).getDispatchData().FirstContact);
         call.findViewById(R.id.ddEquipmentDescription).performClick();
-        Intent navigation = org.robolectric.Shadows.shadowOf(ui.getApplication()).getNextStartedActivity();
+        Intent navigation = shadowOf(ui.getApplication()).getNextStartedActivity();
         assertEquals("google.navigation", navigation.getData().getScheme());
 
         // saved as the visit screen saves it; the service's copy changes afterwards
@@ -117,7 +118,7 @@ public class DispatchTest extends ErpTestBase {
             DispatchUI noZip = openCall(1);
             fragment(noZip).getView().findViewById(R.id.ddEquipmentDescription).performClick();
             assertEquals("Address for the equipment was incomplete.", ShadowToast.getTextOfLatestToast());
-            assertNull(org.robolectric.Shadows.shadowOf(noZip.getApplication()).getNextStartedActivity());
+            assertNull(shadowOf(noZip.getApplication()).getNextStartedActivity());
             fragment(noZip).getDispatchData().saveToLocalDatabase();
             noZip.closeDispatch(null);
         }
