@@ -272,13 +272,16 @@ public class ErpServer {
                 store("DispatchLogSolution", solution, "ID", key(solution.getAttribute("ID")), "DispatchLogID", visitId);
             }
             for (Element read : children(visit, "DispatchLogMeterRead")) {
-                store("DispatchLogMeterRead", read, "ID", key(read.getAttribute("FastTrackKeyID")), "DispatchLogID", visitId);
                 int reading = (Integer) value(Types.INTEGER, read.getAttribute("NewMeterReading"));
+                Object date = value(Types.TIMESTAMP, read.getAttribute("MeterDate"));
+                if (reading > 0 && date == null) {
+                    date = new Timestamp(System.currentTimeMillis());
+                }
+                store("DispatchLogMeterRead", read, "ID", key(read.getAttribute("FastTrackKeyID")), "DispatchLogID", visitId, "MeterDate", date);
                 if (reading > 0) {
-                    Object date = value(Types.TIMESTAMP, read.getAttribute("MeterDate"));
                     update("MERGE INTO Meter KEY (ContractEquipmentID, MeterTypeID) VALUES (?, ?, ?, ?)",
                             value(Types.INTEGER, read.getAttribute("ContractEquipmentID")), value(Types.INTEGER, read.getAttribute("MeterTypeID")),
-                            reading, date != null ? date : new Timestamp(System.currentTimeMillis()));
+                            reading, date);
                 }
             }
             if ((Integer) value(Types.INTEGER, visit.getAttribute("StatusID")) == 13) {
