@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.jalmelor.mobiledispatch.datamodel.DispatchListDB;
 import com.jalmelor.mobiledispatch.db.CatalogDBHelper;
 import com.jalmelor.mobiledispatch.db.DispatchDBHelper;
+import com.jalmelor.mobiledispatch.shared.DateFunction;
 
 import erpservice.ErpServer;
 
@@ -163,6 +164,15 @@ public class ServiceScreensTest extends ErpTestBase {
         settle();
         assertFalse(log.isFinishing());
         assertEquals("7.50 42.00", storedHoursAndMiles());
+    }
+
+    @Test
+    public void dateFunctionGivesItsFixedDatesAndNoDateForTextThatIsNone() {
+        DateFunction dates = new DateFunction();
+        assertEquals("12-31-2999", DateFunction.getDate_MM_DD_YYYY(dates.getEndOfTime()));
+        assertEquals("06-01-2079", DateFunction.getDate_MM_DD_YYYY(dates.getSmallEndOfTime()));
+        assertEquals("01-01-1900", DateFunction.getDate_MM_DD_YYYY(dates.getBeginOfTime()));
+        assertNull(DateFunction.getSQLDate("2025-01-15"));
     }
 
     private <T extends Activity> T open(MenuUI menu, int entry, Class<T> screen) {

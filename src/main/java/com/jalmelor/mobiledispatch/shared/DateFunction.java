@@ -290,7 +290,7 @@ public final class DateFunction {
         } catch (java.text.ParseException pe) {
 
         }
-        return new java.sql.Date(expDate.getTime());
+        return expDate == null ? null : new java.sql.Date(expDate.getTime());
     }
 
     public static java.sql.Date getSQLDate(java.util.Date date) {
@@ -300,7 +300,7 @@ public final class DateFunction {
     public java.sql.Date getEndOfTime() {
         java.sql.Date endDate = null;
         try {
-            endDate = new java.sql.Date(sdfDate.parse("12-31-2999")
+            endDate = new java.sql.Date(sdfCleanDate.parse("12-31-2999")
                     .getTime());
         } catch (java.text.ParseException pe) {
 
@@ -311,7 +311,7 @@ public final class DateFunction {
     public java.sql.Date getSmallEndOfTime() {
         java.sql.Date endDate = null;
         try {
-            endDate = new java.sql.Date(sdfDate.parse("06-01-2079")
+            endDate = new java.sql.Date(sdfCleanDate.parse("06-01-2079")
                     .getTime());
         } catch (java.text.ParseException pe) {
 
@@ -322,7 +322,7 @@ public final class DateFunction {
     public java.sql.Date getBeginOfTime() {
         java.sql.Date endDate = null;
         try {
-            endDate = new java.sql.Date(sdfDate.parse("01-01-1900")
+            endDate = new java.sql.Date(sdfCleanDate.parse("01-01-1900")
                     .getTime());
         } catch (java.text.ParseException pe) {
 
