@@ -64,11 +64,11 @@ public final class DateFunction {
     }
 
     public static String getTimeStamp() {
-        // H = hour of day (24 hour, two digits), M = minute (two digits),
+        // I = hour of the 12-hour clock (two digits), M = minute (two digits),
         // Tp = upper-case am/pm marker
         Date now = new Date();
-        // At 14:05 this yields "14:05' PM", with the apostrophe included.
-        String result = String.format(Locale.ENGLISH,"%tH:%tM' %Tp", now, now, now);
+        // At 14:05 this yields "02:05 PM".
+        String result = String.format(Locale.ENGLISH,"%tI:%tM %Tp", now, now, now);
 
         return result;
     }
