@@ -63,7 +63,7 @@ public class BarcodeReader extends Activity {
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
                     // The camera starts here only if permission is already granted; otherwise
-                    // permission is requested and the preview is not started in this callback.
+                    // permission is requested and onRequestPermissionsResult starts it once granted.
                     if (ActivityCompat.checkSelfPermission(BarcodeReader.this.getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         cameraSource.start(surfaceView.getHolder());
                     } else {
@@ -127,6 +127,18 @@ public class BarcodeReader extends Activity {
             }
         });
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
