@@ -83,7 +83,7 @@ public class BarcodeReader extends Activity {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // Only stops the preview when the surface goes away; the camera is released in
-                // finish().
+                // finish(), or in onDestroy() when the activity goes without finish().
                 cameraSource.stop();
             }
         });
@@ -106,6 +106,10 @@ public class BarcodeReader extends Activity {
                     // and finish() are posted to the UI thread.
                     barcodeText.post(new Runnable() {    // Use the post method of the TextView
                         public void run() {
+                            // A detection posted before this one ran has already taken its value.
+                            if (barcodeData != null) {
+                                return;
+                            }
                             // For email barcodes only the address is kept, not the full display
                             // value.
                             if (barcodes.valueAt(0).email != null) {
@@ -139,6 +143,16 @@ public class BarcodeReader extends Activity {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // finish() has already released the camera source when the activity is finishing.
+        if (!isFinishing()) {
+            cameraSource.release();
+        }
+        toneGen1.release();
+        super.onDestroy();
     }
 
     @Override
