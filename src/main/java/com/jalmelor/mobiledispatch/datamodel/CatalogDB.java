@@ -326,6 +326,9 @@ public class CatalogDB
             Statics.MasterCatalog.put(catalog.VendorProductID, catalog);
             catalogList.add(catalog);
         }
+        cursor.close();
+        database.close();
+        dbHelper.close();
 
         return catalogList;
     }
@@ -339,10 +342,12 @@ public class CatalogDB
     {
         List<CatalogDB> catalogList = new ArrayList<CatalogDB>();
 
-        Cursor cursor = new CatalogDBHelper(DispatcherApp.getContext()).fetchCatalogByVendorProductID(vendorProductID);
+        CatalogDBHelper dbHelper = new CatalogDBHelper(DispatcherApp.getContext());
+        Cursor cursor = dbHelper.fetchCatalogByVendorProductID(vendorProductID);
 
         // A null cursor yields an empty list.
         if (cursor != null)
+        {
             while (cursor.moveToNext())
             {
                 CatalogDB catalog = new CatalogDB();
@@ -361,6 +366,9 @@ public class CatalogDB
 
                 catalogList.add(catalog);
             }
+            cursor.close();
+        }
+        dbHelper.close();
 
         return catalogList;
     }
@@ -376,9 +384,11 @@ public class CatalogDB
         // is used.
         CatalogDB catalog = null;
 
-        Cursor cursor = new CatalogDBHelper(DispatcherApp.getContext()).fetchCatalogByCatalogID(catalogID);
+        CatalogDBHelper dbHelper = new CatalogDBHelper(DispatcherApp.getContext());
+        Cursor cursor = dbHelper.fetchCatalogByCatalogID(catalogID);
 
         if (cursor != null)
+        {
             if (cursor.moveToFirst())
             {
                 catalog = new CatalogDB();
@@ -393,6 +403,9 @@ public class CatalogDB
                 catalog.setMSRP(Double.parseDouble(cursor.getString(8)));
                 catalog.setCurrentCost(Double.parseDouble(cursor.getString(9)));
             }
+            cursor.close();
+        }
+        dbHelper.close();
 
         return catalog;
     }
@@ -446,6 +459,8 @@ public class CatalogDB
                 product.setMSRP(Double.parseDouble(cursor.getString(8)));
                 product.setCurrentCost(Double.parseDouble(cursor.getString(9)));
             }
+            cursor.close();
+            database.close();
         }
 
         return catalog;

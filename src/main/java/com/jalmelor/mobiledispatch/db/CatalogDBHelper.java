@@ -170,6 +170,7 @@ public class CatalogDBHelper extends SQLiteOpenHelper {
         {
             // For null or empty input the first query already returned every row, so this runs
             // then only when the table is empty. A null id is concatenated as the text "null".
+            mCursor.close();
             mCursor = this.getReadableDatabase().query("Catalog", new String[] {
                             COLM_ROW_ID,
                             COLM_VENDOR_DEPT_ID,
@@ -191,14 +192,12 @@ public class CatalogDBHelper extends SQLiteOpenHelper {
     public Cursor fetchCatalogByCatalogID(int catalogID) throws SQLException {
         Cursor mCursor;
 
-        // Each call replaces mDbHelper with a new helper on the same file, and the cursor comes
-        // from that helper's database.
-        mDbHelper = new CatalogDBHelper(thisContext);
+        // As in the other fetch methods, the cursor comes from this helper's own database.
 
         // Zero or negative IDs return every row.
         if (catalogID < 1)
         {
-            mCursor = mDbHelper.getReadableDatabase().query("Catalog", new String[] {
+            mCursor = this.getReadableDatabase().query("Catalog", new String[] {
                             COLM_ROW_ID,
                             COLM_VENDOR_DEPT_ID,
                             COLM_CATALOG_ID,
@@ -215,7 +214,7 @@ public class CatalogDBHelper extends SQLiteOpenHelper {
         {
             // The int is written into the SQL with Locale.ENGLISH so %d always yields ASCII digits
             // that SQLite can read. Some locales format digits in other scripts.
-            mCursor = mDbHelper.getReadableDatabase().query("Catalog", new String[] {
+            mCursor = this.getReadableDatabase().query("Catalog", new String[] {
                             COLM_ROW_ID,
                             COLM_VENDOR_DEPT_ID,
                             COLM_CATALOG_ID,
