@@ -254,8 +254,8 @@ public class CatalogDB
                     for (CatalogDB row : catalog)
                     {
                         // bindString rejects null, and getMSRP or getCurrentCost returning null
-                        // throws. Either way the exception leaves through the finally block, which
-                        // rolls back every row inserted so far.
+                        // throws. Either way the exception leaves through the catch and finally
+                        // blocks, which roll back every row inserted so far and close the database.
                         stmt.bindLong(1, row.getID());
                         stmt.bindLong(2, row.getVendorDepartmentID());
                         stmt.bindLong(3, row.getFastTrackCatalogID());
@@ -276,9 +276,17 @@ public class CatalogDB
 
                     // Without this call endTransaction rolls the inserts back.
                     database.setTransactionSuccessful();
+                } catch (RuntimeException ex)
+                {
+                    // The rolled back table is empty, so the in-memory catalog is emptied with it.
+                    Statics.MasterCatalog = new HashMap<String, CatalogDB>();
+                    blnSuccess = false;
+                    throw ex;
                 } finally
                 {
                     database.endTransaction();
+                    if (!blnSuccess)
+                        dbHelper.close();
                 }
             }
         } else
