@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SignInTest extends ErpTestBase {
 
@@ -42,8 +45,16 @@ public class SignInTest extends ErpTestBase {
     @Test
     public void firstStartOpensCatalogAndCarStockAndLoadsCodeValues() {
         LoginUI login = attempt("tech1", "service1");
+        // the menu's only task at its start is the code-value download, which runs once
+        CodeValueDB.loaded = false;
+        AtomicInteger tasks = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            task.run();
+        });
         Robolectric.buildActivity(MenuUI.class, startedIntents(MenuUI.class)).setup();
         settle();
+        assertEquals(1, tasks.get());
         // the latest first
         Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

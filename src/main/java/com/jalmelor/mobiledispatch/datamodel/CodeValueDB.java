@@ -367,14 +367,15 @@ public class CodeValueDB implements KvmSerializable {
    	   		   	   			
    	            Object record = oResponse.getProperty(nCtr);
    	            	   	            
+   	            // loaded turns true only once a record arrives, before the record's own instance
+   	            // is built, so that it starts no second download. After an empty or failed result,
+   	            // the next constructor call loads again.
+   	            loaded = true;
+
    	            CodeValueDB codevalue = new CodeValueDB();
    	            codevalue.loadRecord(record.toString());
    		            	    
    	            lstAllCodeValues.add(codevalue);
-   	            
-   	            // loaded turns true only once a record arrives. After an empty or failed result,
-   	            // the next constructor call loads again.
-   	            loaded = true;
    	    	}   	    	
    	     }
    		   	    
