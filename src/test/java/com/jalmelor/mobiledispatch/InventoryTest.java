@@ -14,11 +14,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalmelor.mobiledispatch.datamodel.CatalogDB;
+import com.jalmelor.mobiledispatch.datamodel.ContactDB;
 import com.jalmelor.mobiledispatch.datamodel.DispatchDB;
 import com.jalmelor.mobiledispatch.datamodel.DispatchListDB;
 import com.jalmelor.mobiledispatch.datamodel.DispatchLogDB;
+import com.jalmelor.mobiledispatch.datamodel.DispatchLogMeterReadDB;
 import com.jalmelor.mobiledispatch.datamodel.InventoryDB;
+import com.jalmelor.mobiledispatch.datamodel.InventoryKitDB;
+import com.jalmelor.mobiledispatch.datamodel.InventoryLocatorDB;
 import com.jalmelor.mobiledispatch.datamodel.TeamMemberDB;
+import com.jalmelor.mobiledispatch.datamodel.TechnicianDailyLogDB;
+import com.jalmelor.mobiledispatch.datamodel.UserDB;
 import com.jalmelor.mobiledispatch.db.DispatchDBHelper;
 import com.jalmelor.mobiledispatch.shared.DispatcherApp;
 import com.jalmelor.mobiledispatch.shared.Statics;
@@ -27,6 +33,7 @@ import erpservice.ErpServer;
 
 import org.junit.Test;
 import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -166,6 +173,19 @@ public class InventoryTest extends ErpTestBase {
         assertEquals(3003 + 3004, found.get(0).getID() + found.get(1).getID());
     }
 
+    @Test
+    public void recordsServeTheirCurrentValuesToTheSoapWriter() {
+        assertEquals("Acme Printing", served(new ContactDB(), 0, "Acme Printing"));
+        assertEquals(1001, served(new DispatchListDB(), 0, "1001"));
+        assertEquals(250, served(new DispatchLogMeterReadDB(), 10, "250"));
+        assertEquals(3, served(new InventoryDB(), 17, "3"));
+        assertEquals(3001, served(new InventoryKitDB(), 3, "3001"));
+        assertEquals("Main Warehouse", served(new InventoryLocatorDB(), 1, "Main Warehouse"));
+        assertEquals("Blair Chen", served(new TeamMemberDB(), 1, "Blair Chen"));
+        assertEquals("7.50", served(new TechnicianDailyLogDB(), 8, "7.5"));
+        assertEquals("Alex Turner", served(new UserDB(), 7, "Alex Turner"));
+    }
+
     private <T extends Activity> T open(MenuUI menu, String label, Class<T> cls) {
         GridView grid = (GridView) menu.findViewById(R.id.gvMenu);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -190,6 +210,12 @@ public class InventoryTest extends ErpTestBase {
             }
         }
         throw new AssertionError(key + " is not listed");
+    }
+
+    /** Sets one property and answers what a SOAP writer then reads at that index. */
+    private static Object served(KvmSerializable record, int index, Object value) {
+        record.setProperty(index, value);
+        return record.getProperty(index);
     }
 
     private static String text(View row, int id) {

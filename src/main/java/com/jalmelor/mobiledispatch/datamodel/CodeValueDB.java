@@ -32,7 +32,7 @@ public class CodeValueDB implements KvmSerializable {
 	
 	/**
 	 * The three column lists run in parallel. Entry n of names, types and values describes the
-	 * same field, and setProperty and getPropertyInfo switch on that same index.
+	 * same field, and getProperty, setProperty and getPropertyInfo switch on that same index.
 	 */
 	private List<String> lstColumns = new ArrayList<String>();
 	private List<Integer> lstColumnType;
@@ -436,7 +436,17 @@ public class CodeValueDB implements KvmSerializable {
     
 	public Object getProperty(int Index)
 	{
-		return lstColumnObject.get(Index);
+		switch (Index)
+		{
+		case 0: return Updater;
+		case 1: return Updated;
+		case 2: return ID;
+		case 3: return CodeGroupID;
+		case 4: return Mnemonic;
+		case 5: return Description;
+		case 6: return CodeGroupName;
+		}
+		return null;
 	}
 	
 	public int getPropertyCount()

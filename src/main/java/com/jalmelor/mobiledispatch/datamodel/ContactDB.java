@@ -19,7 +19,7 @@ public class ContactDB implements KvmSerializable {
 	
 	/**
 	 * Names, types and values are parallel lists. Index n means the same field in each of them and
-	 * in both switches below.
+	 * in the switches below.
 	 */
 	private List<String> lstColumns = new ArrayList<String>();
 	private List<Integer> lstColumnType;
@@ -156,7 +156,24 @@ public class ContactDB implements KvmSerializable {
     
 	public Object getProperty(int Index)
 	{
-		return lstColumnObject.get(Index);
+		switch (Index)
+		{
+		case 0: return CompanyName;
+		case 1: return FirstName;
+		case 2: return LastName;
+		case 3: return PhoneOffice;
+		case 4: return PhoneDirect;
+		case 5: return PhoneMobile;
+		case 6: return Email;
+		case 7: return AccountId;
+		case 8: return SearchString;
+		case 9: return Address;
+		case 10: return Zip;
+		case 11: return SalesRepId;
+		case 12: return BranchId;
+		case 13: return ContactId;
+		}
+		return null;
 	}
 	
 	public int getPropertyCount()
@@ -168,7 +185,7 @@ public class ContactDB implements KvmSerializable {
 			PropertyInfo info) 
 	{
     	// Index 13 is the only integer, matching lstColumnType. Any new column needs a case here
-    	// and in setProperty at the same index.
+    	// and in getProperty and setProperty at the same index.
     	switch (Index)
     	{
 	   	case 0:

@@ -19,8 +19,8 @@ import org.ksoap2.serialization.PropertyInfo;
 /**
  * Row of the dispatch list, filled either from a "Name=value;" text line by loadClass or by index
  * through setProperty. Index i means the same column in lstColumns, lstColumnType,
- * lstColumnObject, getPropertyInfo and setProperty, so a new column must go at the same position
- * in all five.
+ * lstColumnObject, getProperty, getPropertyInfo and setProperty, so a new column must go at the
+ * same position in all six.
  */
 public class DispatchListDB implements KvmSerializable {
     private boolean loaded = false;
@@ -362,7 +362,24 @@ public class DispatchListDB implements KvmSerializable {
     }
     @Override
     public Object getProperty(int index) {
-        return lstColumnObject.get(index);
+        switch(index)
+        {
+            case 0: return DispatchID;
+            case 1: return Date;
+            case 2: return AccountName;
+            case 3: return Address;
+            case 4: return Phone;
+            case 5: return Symptom;
+            case 6: return CallType;
+            case 7: return EquipmentId;
+            case 8: return ModelNumber;
+            case 9: return CurrentStatusDescription;
+            case 10: return PriorityDescription;
+            case 11: return SerialNumber;
+            case 12: return DispatchAddressDescription;
+            case 13: return ShipToAccountName;
+        }
+        return null;
     }
 
     @Override

@@ -225,7 +225,21 @@ public class DispatchLogMeterReadDB implements KvmSerializable {
 
 	@Override
 	public Object getProperty(int index) {
-		return lstColumnObject.get(index);
+		switch (index) {
+		case 0: return Updater;
+		case 1: return Updated;
+		case 2: return FastTrackKeyID;
+		case 3: return DispatchLogID;
+		case 4: return ContractEquipmentID;
+		case 5: return MeterTypeID;
+		case 6: return MeterTypeDescription;
+		case 7: return LastMeterReading;
+		case 8: return MeterDate;
+		case 9: return ContractEquipmentUsageID;
+		case 10: return NewMeterReading;
+		case 11: return Add;
+		}
+		return null;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * A row of inventory data exchanged through ksoap2 by property index. lstColumns, lstColumnType,
- * lstColumnObject, lstColumnProperty and the cases in setProperty share one index order, from 0
- * StatusDate to 20 Availability. Inserting or reordering a column in one place means changing all
- * of them.
+ * lstColumnObject, lstColumnProperty and the cases in getProperty and setProperty share one index
+ * order, from 0 StatusDate to 20 Availability. Inserting or reordering a column in one place means
+ * changing all of them.
  */
 public class InventoryDB implements KvmSerializable {
 
@@ -475,7 +475,30 @@ public class InventoryDB implements KvmSerializable {
 
 	@Override
 	public Object getProperty(int j) {
-		return lstColumnObject.get(j);
+		switch (j) {
+		case 0: return StatusDate;
+		case 1: return CatalogID;
+		case 2: return CatalogDescription;
+		case 3: return SerialNumber;
+		case 4: return VendorProductID;
+		case 5: return LocationID;
+		case 6: return LocationDescription;
+		case 7: return StatusID;
+		case 8: return StatusDescription;
+		case 9: return ConditionID;
+		case 10: return ConditionDescription;
+		case 11: return QualifiedContractID;
+		case 12: return QualifiedContractDescription;
+		case 13: return VendorID;
+		case 14: return VendorDescription;
+		case 15: return LocationPhone;
+		case 16: return InventoryStatusID;
+		case 17: return QuantityOnHand;
+		case 18: return MSRP;
+		case 19: return AllVPNs;
+		case 20: return Availability;
+		}
+		return null;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.PropertyInfo;
 
 /**
- * One kit component of an inventory item. The lists and the setProperty cases share the index
- * order 0 ID to 7 Blank. InventoryDB.loadInventoryKits relies on these same positions.
+ * One kit component of an inventory item. The lists and the getProperty and setProperty cases
+ * share the index order 0 ID to 7 Blank. InventoryDB.loadInventoryKits relies on these same positions.
  */
 public class InventoryKitDB implements KvmSerializable {
 
@@ -128,7 +128,17 @@ public class InventoryKitDB implements KvmSerializable {
 
 	@Override
 	public Object getProperty(int j) {
-		return lstColumnObject.get(j);
+		switch (j) {
+		case 0: return ID;
+		case 1: return ParentCatalogID;
+		case 2: return CatalogKitID;
+		case 3: return CatalogID;
+		case 4: return CatalogDescription;
+		case 5: return VendorProductID;
+		case 6: return Quantity;
+		case 7: return Blank;
+		}
+		return null;
 	}
 
 	@Override

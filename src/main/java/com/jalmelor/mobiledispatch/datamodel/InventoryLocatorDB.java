@@ -120,7 +120,18 @@ public class InventoryLocatorDB implements KvmSerializable {
 
     @Override
     public Object getProperty(int nIdx) {
-    	return lstColumnObject.get(nIdx);
+		switch (nIdx) {
+		case 0: return CatalogDescription;
+		case 1: return LocationName;
+		case 2: return LocationType;
+		case 3: return City;
+		case 4: return State;
+		case 5: return Phone;
+		case 6: return ConditionDescription;
+		case 7: return StatusDescription;
+		case 8: return Quantity;
+		}
+		return null;
     }
 
 	@Override

@@ -87,7 +87,11 @@ public class TeamMemberDB implements KvmSerializable {
 
     @Override
     public Object getProperty(int nIdx) {
-    	return lstColumnObject.get(nIdx);
+		switch (nIdx) {
+		case 0: return EmployeeID;
+		case 1: return EmployeeName;
+		}
+		return null;
     }
 
 	@Override

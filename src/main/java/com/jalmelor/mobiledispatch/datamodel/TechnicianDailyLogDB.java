@@ -318,7 +318,7 @@ public class TechnicianDailyLogDB implements KvmSerializable {
 	@Override
     public Object getProperty(int nIdx)
 	{
-    	return lstColumnObject.get(nIdx);
+    	return getPropertyValue(nIdx);
     }
 
 	@Override
@@ -471,7 +471,7 @@ public class TechnicianDailyLogDB implements KvmSerializable {
 
 	@Override
 	public void getPropertyInfo(int nIdx, @SuppressWarnings("rawtypes") Hashtable propTable, PropertyInfo info) {
-		info.type = (int) lstColumnType.get(nIdx);
+		info.type = PropertyInfo.STRING_CLASS;
 		info.name = (String) lstColumns.get(nIdx);
 	}
 

@@ -37,9 +37,9 @@ public class UserDB implements KvmSerializable
     private Integer OureaCustomerID;
 
     /**
-     * These three lists run in parallel with the switch in setProperty: entry i of each names,
-     * types and holds the same field. Adding or moving a column means changing all four in the
-     * same order.
+     * These three lists run in parallel with the switches in getProperty and setProperty: entry i
+     * of each names, types and holds the same field. Adding or moving a column means changing all
+     * five in the same order.
      */
     private List<String> lstColumns;
     private List<Integer> lstColumnType = new ArrayList<>();
@@ -254,7 +254,8 @@ public class UserDB implements KvmSerializable
         lstColumnObject = new ArrayList<>();
 
         // These values are read once, while every field is still null or 0. Later setter calls
-        // change the fields, not this list, and getProperty returns entries from the list.
+        // change the fields, not this list; getProperty returns the fields themselves and this
+        // list gives the property count.
         lstColumnObject.add(getValidDate());
         lstColumnObject.add(getStatus());
         lstColumnObject.add(getLoginID());
@@ -339,7 +340,22 @@ public class UserDB implements KvmSerializable
     @Override
     public Object getProperty(int index)
     {
-        return this.lstColumnObject.get(index);
+        switch (index) {
+            case 0: return ValidDate;
+            case 1: return Status;
+            case 2: return LoginID;
+            case 3: return EmployeeID;
+            case 4: return FastTrackLoginID;
+            case 5: return BranchID;
+            case 6: return BranchName;
+            case 7: return EmployeeName;
+            case 8: return EmployeeTypeID;
+            case 9: return EmployeeType;
+            case 10: return InventoryLocationID;
+            case 11: return AppVersionDate;
+            case 12: return Token;
+        }
+        return null;
     }
 
     @Override
