@@ -375,56 +375,56 @@ public class UserDB implements KvmSerializable
         switch(index)
         {
             case 0:
-                info.type = PropertyInfo.STRING_CLASS;
-                info.name = "Updater Login Id";
+                info.type = PropertyInfo.OBJECT_CLASS;
+                info.name = "ValidDate";
                 break;
             case 1:
-                info.type = PropertyInfo.OBJECT_CLASS;
-                info.name = "Updated";
-                break;
-            case 2:
-                info.type = PropertyInfo.INTEGER_CLASS;
-                info.name = "EmployeeID";
-                break;
-            case 3:
-                info.type = PropertyInfo.STRING_CLASS;
-                info.name = "Login ID";
-                break;
-            case 4:
-                info.type = PropertyInfo.INTEGER_CLASS;
-                info.name = "Branch ID";
-                break;
-            case 5:
-                info.type = PropertyInfo.STRING_CLASS;
-                info.name = "Branch Name";
-                break;
-            case 6:
-                info.type = PropertyInfo.STRING_CLASS;
-                info.name = "Employee Name";
-                break;
-            case 7:
-                info.type = PropertyInfo.INTEGER_CLASS;
-                info.name = "Employee Type ID";
-                break;
-            case 8:
-                info.type = PropertyInfo.STRING_CLASS;
-                info.name = "Employee Type Name";
-                break;
-            case 9:
-                info.type = PropertyInfo.STRING_CLASS;
-                info.name = "Active";
-                break;
-            case 10:
                 info.type = PropertyInfo.STRING_CLASS;
                 info.name = "Status";
                 break;
-            case 11:
+            case 2:
                 info.type = PropertyInfo.STRING_CLASS;
-                info.name = "Authorized Branch IDs";
+                info.name = "LoginID";
                 break;
-            case 12:
+            case 3:
+                info.type = PropertyInfo.INTEGER_CLASS;
+                info.name = "EmployeeID";
+                break;
+            case 4:
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "FastTrackLoginID";
+                break;
+            case 5:
+                info.type = PropertyInfo.INTEGER_CLASS;
+                info.name = "BranchID";
+                break;
+            case 6:
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "BranchName";
+                break;
+            case 7:
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "EmployeeName";
+                break;
+            case 8:
+                info.type = PropertyInfo.INTEGER_CLASS;
+                info.name = "EmployeeTypeID";
+                break;
+            case 9:
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "EmployeeType";
+                break;
+            case 10:
                 info.type = PropertyInfo.INTEGER_CLASS;
                 info.name = "InventoryLocationID";
+                break;
+            case 11:
+                info.type = PropertyInfo.OBJECT_CLASS;
+                info.name = "AppVersionDate";
+                break;
+            case 12:
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "Token";
                 break;
             case 13:
                 info.type = PropertyInfo.STRING_CLASS;
