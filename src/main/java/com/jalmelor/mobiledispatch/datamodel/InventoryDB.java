@@ -14,7 +14,8 @@ import org.ksoap2.serialization.PropertyInfo;
  * A row of inventory data exchanged through ksoap2 by property index. lstColumns, lstColumnType,
  * lstColumnObject, lstColumnProperty and the cases in getProperty and setProperty share one index
  * order, from 0 StatusDate to 20 Availability. Inserting or reordering a column in one place means
- * changing all of them.
+ * changing all of them. lstColumns and lstColumnType end with InventoryKits (21), which loadClass
+ * reads into the kit list and which is no property.
  */
 public class InventoryDB implements KvmSerializable {
 
@@ -275,6 +276,7 @@ public class InventoryDB implements KvmSerializable {
 		lstColumns.add("MSRP");
 		lstColumns.add("AllVPNs");
 		lstColumns.add("Availability");
+		lstColumns.add("InventoryKits");
 
 		// One type code per column, in the same order as lstColumns.
 		lstColumnType = new ArrayList<Integer>();
@@ -299,6 +301,7 @@ public class InventoryDB implements KvmSerializable {
 		lstColumnType.add(C_DOUBLE); /* MSRP */
 		lstColumnType.add(C_STRING); /* AllVPNs */
 		lstColumnType.add(C_STRING); /* Availability */
+		lstColumnType.add(C_LIST); /* InventoryKits */
 
 		lstColumnObject = new ArrayList<Object>();
 		lstColumnObject.add(this.getStatusDate()); /* 0 StatusDate */
@@ -361,9 +364,9 @@ public class InventoryDB implements KvmSerializable {
 		int j = 0;
 		int k = 0;
 
-		// The bound size() - 2 stops one short of the last column, so Availability (index 20) is
-		// never read here.
-		for (I = 0; I <= (lstColumns.size() - 2); I++) {
+		// Every column is read, the kits (index 21) too. Availability (index 20) has no case in
+		// setProperty, so its value is not kept.
+		for (I = 0; I <= (lstColumns.size() - 1); I++) {
 			j = data.indexOf(lstColumns.get(I) + "=");
 			if (j >= 0) {
 				k = data.indexOf(";", j
@@ -452,7 +455,7 @@ public class InventoryDB implements KvmSerializable {
 	}
 
 	/**
-	 * When the name is absent this returns lstColumns.size() (21), not -1. Check the result
+	 * When the name is absent this returns lstColumns.size() (22), not -1. Check the result
 	 * against the column count before using it as an index.
 	 */
 	public int getColumnIndex(String columnName) {
