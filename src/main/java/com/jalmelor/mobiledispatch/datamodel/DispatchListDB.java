@@ -193,10 +193,12 @@ public class DispatchListDB implements KvmSerializable {
         // Every column name must appear in Line as "Name=", and its value must end with ";".
         // Values are trimmed before conversion.
         for (i = 0; i < lstColumns.size(); i++) {
-            // indexOf takes the first match, and "AccountName=" also occurs inside
-            // "ShipToAccountName=". AccountName must therefore come before ShipToAccountName in
-            // the line, or it picks up the ship-to value.
+            // "AccountName=" also occurs inside "ShipToAccountName=", so a match at the end of a
+            // longer name is passed over.
             Position = Line.indexOf(lstColumns.get(i) + "=");
+            while (Position > 0 && Character.isLetterOrDigit(Line.charAt(Position - 1))) {
+                Position = Line.indexOf(lstColumns.get(i) + "=", Position + 1);
+            }
             // Step past the name and the "=". For "ID=42;" the match is at 0, so Position is 0 + 2
             // + 1 = 3, End is 5 and the value is "42".
             Position = Position + lstColumns.get(i).length() + 1;

@@ -132,6 +132,10 @@ public class TechnicianDailyLogDB implements KvmSerializable {
 		String sValue;
 		for (nIdx=0;nIdx<lstColumns.size();nIdx++) {
 			nStart = sClass.indexOf(lstColumns.get(nIdx) + "=");
+			// A match at the end of a longer name, as ID in EmployeeID, is passed over.
+			while (nStart > 0 && Character.isLetterOrDigit(sClass.charAt(nStart - 1))) {
+				nStart = sClass.indexOf(lstColumns.get(nIdx) + "=", nStart + 1);
+			}
 			nStart = nStart + lstColumns.get(nIdx).length() + 1;	
 			int nEnd = sClass.indexOf(";", nStart);
 			sValue = sClass.substring(nStart,nEnd);
