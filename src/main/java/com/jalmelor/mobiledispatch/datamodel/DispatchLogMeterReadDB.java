@@ -377,7 +377,7 @@ public class DispatchLogMeterReadDB implements KvmSerializable {
 		case 8:
 			return DateFunction.getDate(getMeterDate());
 		case 9:
-			return String.format(Locale.ENGLISH, "%d", 0);
+			return String.format(Locale.ENGLISH, "%d", getContractEquipmentUsageID());
 		case 10: 
 			return String.format(Locale.ENGLISH, "%d", getNewMeterReading());
 		case 11: 
