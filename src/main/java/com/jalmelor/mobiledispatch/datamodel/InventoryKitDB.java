@@ -159,27 +159,31 @@ public class InventoryKitDB implements KvmSerializable {
 			break;
 		case 1:
 			info.type = PropertyInfo.INTEGER_CLASS;
-			info.name = "Parent Catalog ID";
+			info.name = "ParentCatalogID";
 			break;
 		case 2:
 			info.type = PropertyInfo.INTEGER_CLASS;
-			info.name = "Catalog Kit ID";
+			info.name = "CatalogKitID";
 			break;
 		case 3:
 			info.type = PropertyInfo.INTEGER_CLASS;
-			info.name = "Catalog ID";
+			info.name = "CatalogID";
 			break;
 		case 4:
 			info.type = PropertyInfo.STRING_CLASS;
-			info.name = "Catalog Description";
+			info.name = "CatalogDescription";
 			break;
 		case 5:
 			info.type = PropertyInfo.STRING_CLASS;
-			info.name = "Vendor Product ID";
+			info.name = "VendorProductID";
 			break;
 		case 6:
 			info.type = PropertyInfo.INTEGER_CLASS;
 			info.name = "Quantity";
+			break;
+		case 7:
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "Blank";
 			break;
 		}
 	}
