@@ -323,7 +323,7 @@ public class DispatchListDB implements KvmSerializable {
             LogID = c.getInt(2);
 
             // Delete Parts
-            Result = db.delete("DispatchLogPart", "DispatchLogID = " + LogID, null);
+            Result = Result + db.delete("DispatchLogPart", "DispatchLogID = " + LogID, null);
 
             // Delete Solutions
             Result = Result + db.delete("DispatchLogSolution", "DispatchLogID = " + LogID, null);

@@ -227,7 +227,7 @@ public class DispatchLogPartDB implements Serializable {
 					.toString());
 			break;
 		case 10:
-			setConditionDescription(value.toString()
+			setConditionDescription((value.equals("anyType{}")) ? "" : value
 					.toString());
 			break;
 		case 11:

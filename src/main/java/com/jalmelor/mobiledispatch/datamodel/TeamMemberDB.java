@@ -108,7 +108,7 @@ public class TeamMemberDB implements KvmSerializable {
 			break;
 		case 1:
 			info.type = PropertyInfo.STRING_CLASS;
-			info.name = "Employee Name";
+			info.name = "EmployeeName";
 			break;
 		}
 	}
