@@ -102,9 +102,11 @@ public class DispatchFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState){
-        // Only the id is written to the bundle. dispatchDB must already be set when state is
-        // saved.
-        outState.putString("DISPATCH", String.valueOf(dispatchDB.DispatchID));
+        // Only the id is written to the bundle, once dispatchDB is set: a screen turned before the
+        // call arrives has none yet.
+        if (dispatchDB != null) {
+            outState.putString("DISPATCH", String.valueOf(dispatchDB.DispatchID));
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -164,9 +166,11 @@ public class DispatchFragment extends Fragment {
     }
 
     public void CallContactWithDialer(){
-        // Records the first-contact time and stops the countdown timer. A cancelled
-        // java.util.Timer cannot schedule tasks again.
-        dispatchDB.FirstContact = DateFunction.getToday();
+        // Records the first-contact time, unless a dial or visit already did, and stops the
+        // countdown timer. A cancelled java.util.Timer cannot schedule tasks again.
+        if (dispatchDB.FirstContact == null) {
+            dispatchDB.FirstContact = DateFunction.getToday();
+        }
         timer.cancel();
 
         Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ContactPhone.getText().toString()));
@@ -287,9 +291,9 @@ public class DispatchFragment extends Fragment {
                         // Navigation needs both address and zip code; otherwise only a toast is
                         // shown.
                         if (dispatchDB.Address != null && dispatchDB.ZipCode != null) {
-                            // Each space in the address becomes '+' so the query is a single token
-                            // in the URI.
-                            String Uristring = String.format(Locale.ENGLISH, "google.navigation:q=%s,%s", dispatchDB.Address.replace(" ", "+"), dispatchDB.ZipCode);
+                            // Each space in the address becomes '+' and other reserved characters,
+                            // such as '#' or '&', are encoded, so the query is a single token in the URI.
+                            String Uristring = String.format(Locale.ENGLISH, "google.navigation:q=%s,%s", Uri.encode(dispatchDB.Address.replace(" ", "+"), "+"), dispatchDB.ZipCode);
                             Intent MapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Uristring));
                             // The intent is pinned to the Maps activity instead of letting the
                             // system pick a handler.

@@ -85,17 +85,15 @@ public class DispatchHistoryUI extends AppCompatActivity {
         fm = getSupportFragmentManager();
         this.setContentView(R.layout.history_layout_ui);
 
-        // Fetch only on first creation. A recreated activity does not call the service again.
-        if (savedInstanceState == null) {
-            // A missing extra reads as 0. Any ID of 0 or below shows the toast and makes no
-            // service call.
-            this.setContractEquipmentID(getIntent().getIntExtra("ContractEquipmentID", 0));
-            if (this.getContractEquipmentID() > 0) {
-                new DispatchHistoryWebService().execute();
-            }
-            else {
-                Toast.makeText(this.getBaseContext(), "No Contract Equipment was supplied. Please try again.", Toast.LENGTH_LONG).show();
-            }
+        // Fetch on every creation: a recreated activity keeps none of the loaded history.
+        // A missing extra reads as 0. Any ID of 0 or below shows the toast and makes no
+        // service call.
+        this.setContractEquipmentID(getIntent().getIntExtra("ContractEquipmentID", 0));
+        if (this.getContractEquipmentID() > 0) {
+            new DispatchHistoryWebService().execute();
+        }
+        else {
+            Toast.makeText(this.getBaseContext(), "No Contract Equipment was supplied. Please try again.", Toast.LENGTH_LONG).show();
         }
 
         this.setSummaryView((Button)findViewById(R.id.bHistoryViewStyle));
@@ -113,10 +111,11 @@ public class DispatchHistoryUI extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // A null fragment reference means closeDispatchHistory already cleared it, so the activity
-        // is finished directly.
+        // is finished directly. The fragments are shown and hidden without back-stack entries, so
+        // a visible log closes the screen as well.
         if (historyLogFragment != null) {
             if (historyLogFragment.isVisible()) {
-                fm.popBackStack();
+                closeDispatchHistory(null);
             }
             else {
                 super.onBackPressed();

@@ -73,8 +73,8 @@ public class DispatchListUI extends Activity {
                 DispatchListDB.deleteItemFromStaticList(localDispatchID);
             }
         }
-        // Rebinding happens here, so the list view is refreshed only after a response with at
-        // least one entry.
+        // Rebinding happens here, after a response with at least one entry; an empty response
+        // rebinds in onPostExecute.
         loadListView();
     }
 
@@ -165,7 +165,7 @@ public class DispatchListUI extends Activity {
         protected void onPostExecute(Object response) {
             // Set on every completion, including failures.
             blnDataLoaded = true;
-            if (response != null) {
+            if (response instanceof SoapObject) {
                 // Each successful response replaces the static list wholesale instead of merging
                 // into it.
                 Statics.lstDispatchListUI = new ArrayList<DispatchListDB>();
@@ -188,9 +188,11 @@ public class DispatchListUI extends Activity {
                     synchronizeLocalDispatch();
                 }
                 else {
+                    // The rows shown must follow the now empty static list that a tap reads.
+                    loadListView();
                     Toast.makeText(DispatchListUI.this, "There are no outstanding Dispatch Calls.  Please try again later.", Toast.LENGTH_LONG).show();
                 }
-            } else if (response == "anyType{}") {
+            } else if (response != null && response.toString().equals("anyType{}")) {
                 Toast.makeText(DispatchListUI.this, "There are no outstanding Dispatch Calls.  Please try again later.", Toast.LENGTH_LONG).show();
             }
             else {
@@ -271,10 +273,11 @@ public class DispatchListUI extends Activity {
             holder.txtSymptom.setText(dispatch.getSymptom());
             holder.txtCallType.setText(dispatch.getCallType());
 
-            // Rows are recycled, so the blue background and white line-1 text are reapplied on
-            // every bind before the status overrides.
+            // Rows are recycled, so the blue background, white line-1 text and plain status cell
+            // are reapplied on every bind before the status overrides.
             holder.llDispatchLine.setBackgroundResource(R.drawable.gradient_blue);
             setLinearLayoutTextColor(holder.llLine1Data, Color.WHITE);
+            holder.txtCurrentStatusDescription.setBackgroundColor(Color.TRANSPARENT);
             // The length check guards substring(0, 1). An empty status leaves the row blue with a
             // blank status cell.
             if (dispatch.getCurrentStatusDescription().length() > 0) {

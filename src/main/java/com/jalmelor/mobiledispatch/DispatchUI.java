@@ -35,6 +35,7 @@ public class DispatchUI extends AppCompatActivity {
     private ArrayList<Fragment> lstLogFragments;
 
     private DispatchLogDB dispatchLogDB;
+    private DispatchWebService dispatchWebService;
 
 
     @Override
@@ -45,24 +46,21 @@ public class DispatchUI extends AppCompatActivity {
 
         setContentView(R.layout.dispatch_layout);
 
-        // Data is loaded only on first creation, not when the activity is recreated from saved
-        // state.
-        if (savedInstanceState == null) {
-           // The caller must start this activity with a "DispatchID" int extra. If the key is
-           // absent, Bundle.getInt returns 0.
-           dispatchDB.DispatchID = nDispatchID = getIntent().getExtras().getInt("DispatchID");
-            dispatchDB.loadFromLocalDatabase(false);
+        // Data is loaded on every creation, also when the activity is recreated from saved state,
+        // as onCreateView then gives it a new, empty dispatch fragment.
+        // The caller must start this activity with a "DispatchID" int extra. If the key is
+        // absent, Bundle.getInt returns 0.
+        dispatchDB.DispatchID = nDispatchID = getIntent().getExtras().getInt("DispatchID");
+        dispatchDB.loadFromLocalDatabase(false);
 
-           // The web service is used only when the local database has no copy. Its result is
-           // applied later, on the UI thread, in onPostExecute.
-           if(!dispatchDB.loaded) {
-               new DispatchWebService().execute();
-           } else {
-               dispatchFragment.setDispatchData(dispatchDB);
-               dispatchFragment.loadDispatchData();
-           }
-
-
+        // The web service is used only when the local database has no copy. Its result is
+        // applied later, on the UI thread, in onPostExecute.
+        if(!dispatchDB.loaded) {
+            dispatchWebService = new DispatchWebService();
+            dispatchWebService.execute();
+        } else {
+            dispatchFragment.setDispatchData(dispatchDB);
+            dispatchFragment.loadDispatchData();
         }
 
         lstLogFragments = new ArrayList<>();
@@ -70,8 +68,8 @@ public class DispatchUI extends AppCompatActivity {
 
     /**
      * Back first closes an open log view by popping its back-stack entry. The dispatch fragment is
-     * itself on the back stack, so when no log was ever opened the default behaviour would pop it
-     * and leave an empty screen; closing the activity avoids that.
+     * itself on the back stack, so when no log is showing the default behaviour would pop it and
+     * leave an empty screen; closing the activity avoids that.
      */
     @Override
     public void onBackPressed() {
@@ -81,7 +79,7 @@ public class DispatchUI extends AppCompatActivity {
                 Statics.current_dispatch_log_fragment = null;
                 fm.popBackStack();
             } else {
-                super.onBackPressed();
+                closeDispatch(null);
             }
         } else {
             closeDispatch(null);
@@ -144,6 +142,8 @@ public class DispatchUI extends AppCompatActivity {
      * This takes a View so it can serve as a layout click handler; onBackPressed passes null.
      */
     public void closeDispatch(View v) {
+        // A request still running would apply its answer to the dispatch cleared here.
+        if (dispatchWebService != null) dispatchWebService.cancel(true);
         dispatchDB = null;
         dispatchFragment = null;
         dispatchLogFragment = null;

@@ -129,7 +129,7 @@ public class InventoryLocatorUI extends Activity {
             envelope.setOutputSoapObject(request);
             try
             {
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://dispatchservice.example/WebService/ERPWebService.asmx");
+                HttpTransportSE androidHttpTransport = new HttpTransportSE("https://dispatchservice.example/WebService/ERPWebService.asmx");
                 androidHttpTransport.call(NAMESPACE + METHOD_NAME, envelope);
                 response = envelope.getResponse();
             }

@@ -94,7 +94,7 @@ public class InventoryUI extends Activity {
             envelope.setOutputSoapObject(request);
             try
             {
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://erp.example/WebService/ERPWebService.asmx");
+                HttpTransportSE androidHttpTransport = new HttpTransportSE("https://erp.example/WebService/ERPWebService.asmx");
                 androidHttpTransport.call(NAMESPACE + METHOD_NAME, envelope);
                 response = envelope.getResponse();
             }

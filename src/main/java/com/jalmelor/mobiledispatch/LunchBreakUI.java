@@ -25,12 +25,14 @@ public class LunchBreakUI extends AppCompatActivity {
     private LunchBreakUIObject lunchBreakUI;
     private TechnicianDailyLogDB technicianDailyLogDB = new TechnicianDailyLogDB();
     private boolean blnLoaded = false;
+    private TechnicianLunchBreakWebService lunchBreakWebService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lunch_break_ui);
-        new TechnicianLunchBreakWebService().execute();
+        lunchBreakWebService = new TechnicianLunchBreakWebService();
+        lunchBreakWebService.execute();
     }
 
     private void loadLunchBreak() {
@@ -64,6 +66,8 @@ public class LunchBreakUI extends AppCompatActivity {
     }
 
     public void saveLunchBreak(View v) {
+        // Until today's daily log is loaded there is neither a form nor a log to save.
+        if (!blnLoaded) return;
         Statics.LunchTimer.cancel();
         SharedPreferences settings = getSharedPreferences("MobileDispatcher", android.content.Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
@@ -81,6 +85,8 @@ public class LunchBreakUI extends AppCompatActivity {
     }
 
     public void closeLunchBreak(View v) {
+        // A request still running would load its answer into the log cleared here.
+        lunchBreakWebService.cancel(true);
         technicianDailyLogDB = null;
         finish();
     }

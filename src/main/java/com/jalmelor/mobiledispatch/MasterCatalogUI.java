@@ -114,6 +114,7 @@ public class MasterCatalogUI extends Activity {
             }
             super.onPostExecute(result);
             if (dialog.isShowing()) dialog.dismiss();
+            bCatalogSync.setEnabled(true);
             MasterCatalogUI.this.LoadCatalogViewer();
         }
 
@@ -127,7 +128,7 @@ public class MasterCatalogUI extends Activity {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(weatherForecast);
             try {
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://erp.example/WebService/ERPWebService.asmx");
+                HttpTransportSE androidHttpTransport = new HttpTransportSE("https://erp.example/WebService/ERPWebService.asmx");
                 androidHttpTransport.call(NAMESPACE + METHOD_NAME, envelope);
                 oResponse = (SoapObject) envelope.getResponse();
             } catch (Exception exception) {

@@ -32,6 +32,7 @@ public class TeamMemberListUI extends Activity
     private ListView listView;
     private ArrayList<TeamMemberDB> listTeamMembers = new ArrayList<TeamMemberDB>();
     private ListViewAdapter adapter;
+    private TeamMemberListWebService teamMemberListWebService;
 
     public boolean isInitiateTransfer()
     {
@@ -67,7 +68,23 @@ public class TeamMemberListUI extends Activity
         setTransferDirection(getIntent().getExtras().getString("TransferDirection"));
 
         if (blnDataLoaded == false)
-        	new TeamMemberListWebService().execute();
+        {
+        	teamMemberListWebService = new TeamMemberListWebService();
+        	teamMemberListWebService.execute();
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A load still running belongs to this instance and its dialog; a recreated screen loads
+        // the list again.
+        if (teamMemberListWebService != null)
+        {
+        	teamMemberListWebService.cancel(true);
+        	teamMemberListWebService.dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

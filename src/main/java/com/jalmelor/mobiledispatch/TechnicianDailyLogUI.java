@@ -27,6 +27,7 @@ public class TechnicianDailyLogUI extends Activity
      */
     private TechnicianDailyLogDB dailyLogDB = new TechnicianDailyLogDB();
     private TechnicianDailyLogUIObject dailyLogUI;
+    private TechnicianDailyLogWebService dailyLogWebService;
 
     @Override
     public void onCreate(Bundle savedInstanceState) 
@@ -36,7 +37,8 @@ public class TechnicianDailyLogUI extends Activity
         
   	  	// The form stays empty until the service answers, and the view wrapper is created only on
   	  	// a successful answer.
-  	  	new TechnicianDailyLogWebService().execute();
+  	  	dailyLogWebService = new TechnicianDailyLogWebService();
+  	  	dailyLogWebService.execute();
         
     }
 
@@ -204,13 +206,24 @@ public class TechnicianDailyLogUI extends Activity
     public void saveTechnicianDailyLog(View v)
     {
     	// This needs dailyLogUI, which exists only after a successful fetch ran loadUserInterface.
-    	moveDataFromUI();    	
+    	if (dailyLogUI == null)
+    		return;
+    	try
+    	{
+    		moveDataFromUI();
+    	}
+    	catch (NumberFormatException e)
+    	{
+    		return;
+    	}
     	dailyLogUI = null;
     	finish();
     }
     
     public void closeTechnicianDailyLog(View v)
     {
+    	// A request still running would load its answer into the log cleared here.
+    	dailyLogWebService.cancel(true);
     	dailyLogDB = null;
     	dailyLogUI = null;
     	finish();
@@ -218,8 +231,8 @@ public class TechnicianDailyLogUI extends Activity
     
     private void moveDataFromUI()
     {
-	    // parseDouble throws NumberFormatException on empty or non-numeric text. The exception
-	    // leaves the Activity open, and nothing is saved.
+	    // parseDouble throws NumberFormatException on empty or non-numeric text.
+	    // saveTechnicianDailyLog catches it and leaves the Activity open, and nothing is saved.
 	    dailyLogDB.setMiscellaneousExpense(Double.parseDouble(dailyLogUI.getMiscellaneousExpense().getText().toString()));
   	    dailyLogDB.setNormal(Double.parseDouble(dailyLogUI.getNormal().getText().toString()));
 	    dailyLogDB.setIllness(Double.parseDouble(dailyLogUI.getIllness().getText().toString()));

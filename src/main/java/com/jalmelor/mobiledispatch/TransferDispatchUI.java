@@ -342,10 +342,11 @@ public class TransferDispatchUI extends Activity
             holder.txtPhone.setText(item.getPhone());
             holder.txtSymptom.setText(item.getSymptom());
             holder.txtCallType.setText(item.getCallType());
-            // The default blue styling is reapplied on every bind, because a recycled row may
-            // still carry the yellow styling of an earlier item.
+            // The default blue styling and plain status cell are reapplied on every bind, because a
+            // recycled row may still carry the yellow or black styling of an earlier item.
             holder.llDispatchLine.setBackgroundResource(R.drawable.gradient_blue);
             setLinearLayoutTextColor(holder.llLine1Data, Color.WHITE);
+            holder.txtCurrentStatusDescription.setBackgroundColor(Color.TRANSPARENT);
 
             // A status starting with "I" turns the row yellow with blue text. Any other non-empty
             // status gives the status cell a black background. An empty status keeps the defaults.

@@ -2,6 +2,7 @@ package com.jalmelor.mobiledispatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,6 +27,8 @@ import com.jalmelor.mobiledispatch.shared.DispatcherApp;
 import erpservice.ErpServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,6 +93,14 @@ public class DispatchTest extends ErpTestBase {
     @Test
     public void callShowsFromServiceThenFromItsLocalCopy() throws Exception {
         start();
+        Intent call1001 = new Intent().putExtra("DispatchID", 1001);
+        // closed before the call arrives; turned, it shows the call again
+        beforeTheAnswers(() -> Robolectric.buildActivity(DispatchUI.class, call1001).setup().get(), DispatchUI::onBackPressed);
+        List<DispatchUI> turned = new ArrayList<>();
+        beforeTheAnswers(() -> Robolectric.buildActivity(DispatchUI.class, call1001).setup(), turning -> turned.add(turning.recreate().get()));
+        assertEquals("1001", text(fragment(turned.get(0)).getView(), R.id.ddDispatchID));
+
+        ErpServer.connection().createStatement().executeUpdate("UPDATE Account SET Address = '120 Harbor Way #4' WHERE ID = 1");
         DispatchUI ui = openCall(0);
         View call = fragment(ui).getView();
         assertEquals("1001", text(call, R.id.ddDispatchID));
@@ -102,6 +113,7 @@ public class DispatchTest extends ErpTestBase {
         call.findViewById(R.id.ddEquipmentDescription).performClick();
         Intent navigation = shadowOf(ui.getApplication()).getNextStartedActivity();
         assertEquals("google.navigation", navigation.getData().getScheme());
+        assertEquals("q=120+Harbor+Way+#4,62701", navigation.getData().getSchemeSpecificPart());
 
         // saved as the visit screen saves it; the service's copy changes afterwards
         fragment(ui).getDispatchData().saveToLocalDatabase();
@@ -159,6 +171,15 @@ public class DispatchTest extends ErpTestBase {
                 items(root, R.id.rvAllSolutions));
         assertEquals("11/22/24 - 12,000 (Black & White)\n11/22/24 - 3,900 (Color)\n05/10/24 - 10,000 (Black & White)\n"
                 + "05/10/24 - 3,000 (Color)\n", items(root, R.id.rvAllMeterReads));
+
+        // turned, the screen shows the strip again; back closes it while a visit shows
+        DispatchHistoryUI turned = Robolectric.buildActivity(DispatchHistoryUI.class, history.getIntent()).setup().recreate().get();
+        settle();
+        assertEquals("11/20/24\n05/10/24\n", items(turned.getWindow().getDecorView(), R.id.HistoryDispatchRecyclerView));
+        strip.getChildAt(0).performClick();
+        settle();
+        history.onBackPressed();
+        assertTrue(history.isFinishing());
 
         DispatchHistoryUI none = partHistory(openCall(1));
         assertEquals("No Contract Equipment was supplied. Please try again.", ShadowToast.getTextOfLatestToast());

@@ -22,10 +22,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 /** Runs the app under Robolectric against the ERP replacement, with fresh data for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +45,7 @@ public abstract class ErpTestBase {
     @Before
     public void resetState() throws Exception {
         ErpServer.reset();
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            running.incrementAndGet();
-            worker.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    running.decrementAndGet();
-                }
-            });
-        });
+        ShadowPausedAsyncTask.overrideExecutor(ErpTestBase::execute);
         Statics.CurrentUser = null;
         Statics.CarStock = new ArrayList<>();
         Statics.MasterCatalog = new HashMap<>();
@@ -64,6 +58,31 @@ public abstract class ErpTestBase {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .lastUpdateTime = System.currentTimeMillis();
+    }
+
+    private static void execute(Runnable task) {
+        running.incrementAndGet();
+        worker.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
+    }
+
+    /** Opens the screen and takes the step after its AsyncTasks' background work but before their answers. */
+    protected static <T> void beforeTheAnswers(Supplier<T> open, Consumer<T> step) throws InterruptedException {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        T screen = open.get();
+        ShadowPausedAsyncTask.overrideExecutor(ErpTestBase::execute);
+        held.forEach(ErpTestBase::execute);
+        while (running.get() > 0) {
+            Thread.sleep(5);
+        }
+        step.accept(screen);
+        settle();
     }
 
     /** Signs the seed technician in through the launcher and returns the main menu it opens. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +30,8 @@ import com.jalmelor.mobiledispatch.shared.DateFunction;
 import erpservice.ErpServer;
 
 import org.junit.Test;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +42,7 @@ import java.sql.ResultSet;
 public class ServiceScreensTest extends ErpTestBase {
 
     @Test
-    public void serviceCallsListTheOpenCallsAndDropLocalCopiesNoLongerAssigned() {
+    public void serviceCallsListTheOpenCallsAndDropLocalCopiesNoLongerAssigned() throws Exception {
         localCatalog();
         // a visit kept on the device for call 1003, which belongs to another technician
         SQLiteDatabase local = new DispatchDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
@@ -64,6 +65,17 @@ public class ServiceScreensTest extends ErpTestBase {
 
         calls.performItemClick(second, 1, 1002);
         assertEquals(1002, startedIntents(DispatchUI.class).getIntExtra("DispatchID", 0));
+
+        // a reload that finds no calls leaves no rows to tap
+        try (Connection db = ErpServer.connection()) {
+            db.createStatement().executeUpdate("UPDATE Dispatch SET Closed = TRUE");
+        }
+        list.new DispatchListWebService().execute();
+        settle();
+        assertEquals(0, calls.getAdapter().getCount());
+        // an empty answer that comes as plain text
+        list.new DispatchListWebService().onPostExecute(new SoapPrimitive("anyType{}"));
+        assertEquals("There are no outstanding Dispatch Calls.  Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -92,6 +104,7 @@ public class ServiceScreensTest extends ErpTestBase {
         assertEquals(7, rows.getAdapter().getCount());
         assertEquals("49.99", catalogRow(rows, "TN-450"));
         assertEquals("39.99", catalogRow(rows, "PC-500"));
+        assertTrue(catalog.findViewById(R.id.bCatalogSync).isEnabled());
     }
 
     @Test
@@ -138,6 +151,13 @@ public class ServiceScreensTest extends ErpTestBase {
         }
         lunch = open(menu, 5, LunchBreakUI.class);
         assertEquals(stamped, ((TextView) lunch.findViewById(R.id.tvLunchBegin)).getText().toString());
+
+        // closed before the daily log arrives
+        beforeTheAnswers(() -> Robolectric.buildActivity(LunchBreakUI.class).setup().get(), early -> click(early, "Close"));
+        // saved after the daily log could not be loaded: nothing is saved and the screen stays
+        lunch = unreachable(LunchBreakUI.class);
+        click(lunch, "Save");
+        assertFalse(lunch.isFinishing());
     }
 
     @Test
@@ -155,15 +175,29 @@ public class ServiceScreensTest extends ErpTestBase {
         log = open(menu, 6, TechnicianDailyLogUI.class);
         assertEquals("7.50", ((EditText) log.findViewById(R.id.txtNormal)).getText().toString());
         ((EditText) log.findViewById(R.id.txtNormal)).setText("eight");
-        try {
-            click(log, "Save");
-            fail("a text that is no number was saved");
-        } catch (IllegalStateException expected) {
-            // the NumberFormatException leaves the screen open
-        }
+        click(log, "Save");
         settle();
         assertFalse(log.isFinishing());
         assertEquals("7.50 42.00", storedHoursAndMiles());
+
+        beforeTheAnswers(() -> Robolectric.buildActivity(TechnicianDailyLogUI.class).setup().get(), early -> click(early, "Close"));
+        log = unreachable(TechnicianDailyLogUI.class);
+        click(log, "Save");
+        assertFalse(log.isFinishing());
+    }
+
+    /** Opens the screen while the service cannot be reached. */
+    private static <T extends Activity> T unreachable(Class<T> screen) {
+        String endpoint = System.getProperty("ksoap2.endpoint");
+        System.setProperty("ksoap2.endpoint", "http://127.0.0.1:1/");
+        try {
+            T activity = Robolectric.buildActivity(screen).setup().get();
+            settle();
+            assertEquals("This system is not accessible.  Please try again.", ShadowToast.getTextOfLatestToast());
+            return activity;
+        } finally {
+            System.setProperty("ksoap2.endpoint", endpoint);
+        }
     }
 
     @Test

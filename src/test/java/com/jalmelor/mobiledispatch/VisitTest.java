@@ -151,6 +151,11 @@ public class VisitTest extends ErpTestBase {
         settle();
         choose(call, "Resume Open Visit");
         assertEquals("Measured the mounting points", ((EditText) call.findViewById(R.id.etLogComment)).getText().toString());
+        // back closes the visit, then the call
+        call.onBackPressed();
+        settle();
+        call.onBackPressed();
+        assertTrue(call.isFinishing());
     }
 
     @Test
@@ -167,6 +172,11 @@ public class VisitTest extends ErpTestBase {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(stopped, button.getText().toString());
+        // a later call keeps the first contact's time
+        DispatchDB dispatch = ((DispatchFragment) call.getSupportFragmentManager().findFragmentById(R.id.dispatchfragmentcontainer)).getDispatchData();
+        Date first = dispatch.FirstContact;
+        choose(call, "Call Contact");
+        assertEquals(first, dispatch.FirstContact);
     }
 
     private MenuUI signInWithCatalog() {
