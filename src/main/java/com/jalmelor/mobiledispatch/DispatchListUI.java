@@ -199,8 +199,9 @@ public class DispatchListUI extends Activity {
                 Toast.makeText(DispatchListUI.this, "This system is not accessible.  Please try again later.", Toast.LENGTH_LONG).show();
             }
 
-            // Dismissed on every outcome, and only while still showing.
-            if (this.dialog.isShowing()) {
+            // Dismissed on every outcome, and only while still showing. A screen destroyed
+            // meanwhile, as on rotation, has already lost the dialog's window.
+            if (this.dialog.isShowing() && !isDestroyed()) {
                 this.dialog.dismiss();
             }
 

@@ -113,7 +113,8 @@ public class MasterCatalogUI extends Activity {
                 Toast.makeText(MasterCatalogUI.this, "The POA Server is not accessible.  Please try again.", Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(result);
-            if (dialog.isShowing()) dialog.dismiss();
+            // A screen destroyed meanwhile, as on rotation, has already lost the dialog's window.
+            if (dialog.isShowing() && !isDestroyed()) dialog.dismiss();
             bCatalogSync.setEnabled(true);
             MasterCatalogUI.this.LoadCatalogViewer();
         }
