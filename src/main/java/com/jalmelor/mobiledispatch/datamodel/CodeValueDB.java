@@ -200,10 +200,7 @@ public class CodeValueDB implements KvmSerializable {
 		for (p = 0; p < lstColumns.size(); p++) 
 		{
 			// A match at the end of a longer name, as ID in CodeGroupID, is passed over.
-			startPos = sSalesOrder.indexOf(lstColumns.get(p) + "=");
-			while (startPos > 0 && Character.isLetterOrDigit(sSalesOrder.charAt(startPos - 1))) {
-				startPos = sSalesOrder.indexOf(lstColumns.get(p) + "=", startPos + 1);
-			}
+			startPos = ColumnText.indexOf(sSalesOrder, lstColumns.get(p));
 			startPos = startPos + lstColumns.get(p).length() + 1;
 			len = sSalesOrder.indexOf(";", startPos);
 

@@ -195,10 +195,7 @@ public class DispatchListDB implements KvmSerializable {
         for (i = 0; i < lstColumns.size(); i++) {
             // "AccountName=" also occurs inside "ShipToAccountName=", so a match at the end of a
             // longer name is passed over.
-            Position = Line.indexOf(lstColumns.get(i) + "=");
-            while (Position > 0 && Character.isLetterOrDigit(Line.charAt(Position - 1))) {
-                Position = Line.indexOf(lstColumns.get(i) + "=", Position + 1);
-            }
+            Position = ColumnText.indexOf(Line, lstColumns.get(i));
             // Step past the name and the "=". For "ID=42;" the match is at 0, so Position is 0 + 2
             // + 1 = 3, End is 5 and the value is "42".
             Position = Position + lstColumns.get(i).length() + 1;

@@ -367,11 +367,8 @@ public class InventoryDB implements KvmSerializable {
 		// Every column is read, the kits (index 21) too. Availability (index 20) has no case in
 		// setProperty, so its value is not kept.
 		for (I = 0; I <= (lstColumns.size() - 1); I++) {
-			j = data.indexOf(lstColumns.get(I) + "=");
 			// A match at the end of a longer name, as StatusID in InventoryStatusID, is passed over.
-			while (j > 0 && Character.isLetterOrDigit(data.charAt(j - 1))) {
-				j = data.indexOf(lstColumns.get(I) + "=", j + 1);
-			}
+			j = ColumnText.indexOf(data, lstColumns.get(I));
 			if (j >= 0) {
 				k = data.indexOf(";", j
 						+ (lstColumns.get(I).length() + 1));
@@ -422,11 +419,8 @@ public class InventoryDB implements KvmSerializable {
 		for (I = 1; I < Inventorydata.length; I++) {
 			InventoryKitDB InventoryKit = new InventoryKitDB();
 			for (J = 0; J < lstColumns.size(); J++) {
-				j = Inventorydata[I].indexOf(lstColumns.get(J) + "=");
 				// As in loadClass, CatalogID in ParentCatalogID is passed over.
-				while (j > 0 && Character.isLetterOrDigit(Inventorydata[I].charAt(j - 1))) {
-					j = Inventorydata[I].indexOf(lstColumns.get(J) + "=", j + 1);
-				}
+				j = ColumnText.indexOf(Inventorydata[I], lstColumns.get(J));
 				j = j + lstColumns.get(J).length() + 1;
 				// Each kit value must end with ';' for the substring below to succeed.
 				k = Inventorydata[I].indexOf(";", j);

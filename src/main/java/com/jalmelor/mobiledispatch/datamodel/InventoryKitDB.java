@@ -71,11 +71,8 @@ public class InventoryKitDB implements KvmSerializable {
 		// Stops one short of the last column, so Blank is never read. Each value must end with
 		// ';', and a value reading "null" leaves the field unchanged.
 		for (I = 0; I <= (lstColumns.size() - 2); I++) {
-			j = data.indexOf(lstColumns.get(I) + "=");
 			// A match at the end of a longer name, as CatalogID in ParentCatalogID, is passed over.
-			while (j > 0 && Character.isLetterOrDigit(data.charAt(j - 1))) {
-				j = data.indexOf(lstColumns.get(I) + "=", j + 1);
-			}
+			j = ColumnText.indexOf(data, lstColumns.get(I));
 			if (j >= 0) {
 				k = data.indexOf(";", j
 						+ (lstColumns.get(I).length() + 1));

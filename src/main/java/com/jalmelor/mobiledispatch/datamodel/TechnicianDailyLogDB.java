@@ -131,11 +131,8 @@ public class TechnicianDailyLogDB implements KvmSerializable {
 		int nIdx;
 		String sValue;
 		for (nIdx=0;nIdx<lstColumns.size();nIdx++) {
-			nStart = sClass.indexOf(lstColumns.get(nIdx) + "=");
 			// A match at the end of a longer name, as ID in EmployeeID, is passed over.
-			while (nStart > 0 && Character.isLetterOrDigit(sClass.charAt(nStart - 1))) {
-				nStart = sClass.indexOf(lstColumns.get(nIdx) + "=", nStart + 1);
-			}
+			nStart = ColumnText.indexOf(sClass, lstColumns.get(nIdx));
 			nStart = nStart + lstColumns.get(nIdx).length() + 1;	
 			int nEnd = sClass.indexOf(";", nStart);
 			sValue = sClass.substring(nStart,nEnd);

@@ -279,10 +279,7 @@ public class UserDB implements KvmSerializable
             // For the column "Status" (6 characters) found at position 10, the value begins at 10
             // + 6 + 1 = 17, just past the '='. The first occurrence of the name in the line that
             // is not the end of a longer name, as LoginID in FastTrackLoginID, is used.
-            subBegin = lineToRead.indexOf(lstColumns.get(i) + "=");
-            while (subBegin > 0 && Character.isLetterOrDigit(lineToRead.charAt(subBegin - 1))) {
-                subBegin = lineToRead.indexOf(lstColumns.get(i) + "=", subBegin + 1);
-            }
+            subBegin = ColumnText.indexOf(lineToRead, lstColumns.get(i));
             subBegin = subBegin + lstColumns.get(i).length() + 1;
             // The value must end with ';'. If none follows, indexOf returns -1 and substring
             // throws StringIndexOutOfBoundsException.
