@@ -116,12 +116,12 @@ public class LunchBreakUI extends AppCompatActivity {
         @Override
         protected Object doInBackground(String... params) {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-            SoapObject weatherForecast = new SoapObject(NAMESPACE, METHOD_NAME);
-            weatherForecast.addProperty("_nEmployeeID", Statics.CurrentUser.getEmployeeID());
-            weatherForecast.addProperty("_dActivityDate", DateFunction.getDate_MM_DD_YYYY());
+            SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+            request.addProperty("_nEmployeeID", Statics.CurrentUser.getEmployeeID());
+            request.addProperty("_dActivityDate", DateFunction.getDate_MM_DD_YYYY());
             //Now use the envelope to call the webservice
             envelope.dotNet = true;
-            envelope.setOutputSoapObject(weatherForecast);
+            envelope.setOutputSoapObject(request);
             try {
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(NAMESPACE + METHOD_NAME, envelope);

@@ -122,12 +122,12 @@ public class MasterCatalogUI extends Activity {
         @Override
         protected Object doInBackground(String... params) {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-            SoapObject weatherForecast = new SoapObject(NAMESPACE, METHOD_NAME);
-            weatherForecast.addProperty("_sSqlWhere", "WHERE ProductCategoryID IN (626, 627,628) ");
-            weatherForecast.addProperty("_sToken", Statics.CurrentUser.getToken());
+            SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+            request.addProperty("_sSqlWhere", "WHERE ProductCategoryID IN (626, 627,628) ");
+            request.addProperty("_sToken", Statics.CurrentUser.getToken());
             //Now use the envelope to call the webservice
             envelope.dotNet = true;
-            envelope.setOutputSoapObject(weatherForecast);
+            envelope.setOutputSoapObject(request);
             try {
                 HttpTransportSE androidHttpTransport = new HttpTransportSE("https://erp.example/WebService/ERPWebService.asmx");
                 androidHttpTransport.call(NAMESPACE + METHOD_NAME, envelope);

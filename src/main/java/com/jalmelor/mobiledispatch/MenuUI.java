@@ -121,9 +121,9 @@ public class MenuUI extends Activity {
             downloadDialog.show();
         }
 
-        CharSequence strCurrentDate = DateFormat.format("MM/dd/yyyy", new Date(Statics.USER_DAILY_LOGIN));
-        CharSequence strLoginDate = DateFormat.format("MM/dd/yyyy", new Date());
-        if (!strCurrentDate.equals(strLoginDate)) {
+        CharSequence strLoginDate = DateFormat.format("MM/dd/yyyy", new Date(Statics.USER_DAILY_LOGIN));
+        CharSequence strCurrentDate = DateFormat.format("MM/dd/yyyy", new Date());
+        if (!strLoginDate.equals(strCurrentDate)) {
             SharedPreferences settings = this.getSharedPreferences("MobileDispatcher", android.content.Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             Statics.USER_DAILY_LOGIN = Calendar.getInstance().getTimeInMillis();
@@ -186,9 +186,9 @@ public class MenuUI extends Activity {
     }
 
     private void openInventorySearchUI() {
-        Intent intInventoryUI = new Intent(this.getBaseContext(), InventorySearchUI.class);
-        intInventoryUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.getBaseContext().startActivity(intInventoryUI);
+        Intent intInventorySearchUI = new Intent(this.getBaseContext(), InventorySearchUI.class);
+        intInventorySearchUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.getBaseContext().startActivity(intInventorySearchUI);
     }
 
     private void openMasterCatalogUI() {
@@ -198,30 +198,30 @@ public class MenuUI extends Activity {
     }
 
     private void openCarStockUI() {
-        Intent invInventoryUI = new Intent(this.getBaseContext(), InventoryUI.class);
-        invInventoryUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getBaseContext().startActivity(invInventoryUI);
+        Intent intInventoryUI = new Intent(this.getBaseContext(), InventoryUI.class);
+        intInventoryUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getBaseContext().startActivity(intInventoryUI);
     }
 
     private void openDispatchTransferUI() {
-        Intent invTransferUI = new Intent(this.getBaseContext(), TeamMemberListUI.class);
-        invTransferUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        invTransferUI.putExtra("InitiateTransfer", true);
-        invTransferUI.putExtra("TransferDirection", "Transfer From:");
+        Intent intTransferUI = new Intent(this.getBaseContext(), TeamMemberListUI.class);
+        intTransferUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intTransferUI.putExtra("InitiateTransfer", true);
+        intTransferUI.putExtra("TransferDirection", "Transfer From:");
         Statics.DispatchTransfers = new ArrayList<>();
-        getBaseContext().startActivity(invTransferUI);
+        getBaseContext().startActivity(intTransferUI);
     }
 
     private void openInventoryLocatorUI() {
-        Intent invLocatorUI = new Intent(this.getBaseContext(), InventoryLocatorUI.class);
-        invLocatorUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.getBaseContext().startActivity(invLocatorUI);
+        Intent intInventoryLocatorUI = new Intent(this.getBaseContext(), InventoryLocatorUI.class);
+        intInventoryLocatorUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.getBaseContext().startActivity(intInventoryLocatorUI);
     }
 
     private void openTechnicianDailyLogUI() {
-        Intent intScanBarcodeUI = new Intent(this.getBaseContext(), TechnicianDailyLogUI.class);
-        intScanBarcodeUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.getBaseContext().startActivity(intScanBarcodeUI);
+        Intent intTechnicianDailyLogUI = new Intent(this.getBaseContext(), TechnicianDailyLogUI.class);
+        intTechnicianDailyLogUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.getBaseContext().startActivity(intTechnicianDailyLogUI);
 
     }
 
