@@ -97,24 +97,24 @@ public class CatalogItemSelectUI extends android.app.Activity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent){
-            LayoutInflater inflator = activity.getLayoutInflater();
-            ViewHolder view;
+            LayoutInflater inflater = activity.getLayoutInflater();
+            ViewHolder holder;
 
             // Rows are recycled. The ViewHolder kept in the tag saves a findViewById on every
             // bind.
             if (convertView == null){
-                convertView = inflator.inflate(R.layout.catalog_list_item, null);
-                view = new ViewHolder();
-                view.txtCatalogProductID = (TextView)convertView.findViewById(R.id.catalog_product_id);
-                view.txtCatalogDescription = (TextView)convertView.findViewById(R.id.catalog_description);
-                convertView.setTag(view);
+                convertView = inflater.inflate(R.layout.catalog_list_item, null);
+                holder = new ViewHolder();
+                holder.txtCatalogProductID = (TextView)convertView.findViewById(R.id.catalog_product_id);
+                holder.txtCatalogDescription = (TextView)convertView.findViewById(R.id.catalog_description);
+                convertView.setTag(holder);
             } else {
-                view = (ViewHolder)convertView.getTag();
+                holder = (ViewHolder)convertView.getTag();
             }
 
             CatalogDB item = list.get(position);
-            view.txtCatalogProductID.setText(item.getVendorProductID());
-            view.txtCatalogDescription.setText(item.getDescription());
+            holder.txtCatalogProductID.setText(item.getVendorProductID());
+            holder.txtCatalogDescription.setText(item.getDescription());
 
             return convertView;
         }

@@ -384,14 +384,14 @@ public class DispatchFragment extends Fragment {
         private int nMinutesRemaining;
         private NumberFormat format;
         private Handler mHandler;
-        private Date dtStartTime;
+        private Date dtDeadline;
 
         protected UpdateButtonText(Button b, Date d) {
             cal = Calendar.getInstance();
             cal.setTime(d);
-            // dtStartTime holds the deadline, which is d plus 60 minutes.
+            // The deadline is d plus 60 minutes.
             cal.add(Calendar.MINUTE, 60);
-            dtStartTime = cal.getTime();
+            dtDeadline = cal.getTime();
             format = NumberFormat.getNumberInstance();
             // Two-digit minimum, so 5 minutes 3 seconds reads "05:03".
             format.setMinimumIntegerDigits(2);
@@ -416,18 +416,18 @@ public class DispatchFragment extends Fragment {
 
         public void run(){
             Date now = new Date();
-            long diff = dtStartTime.getTime() - now.getTime();
-            // Example: diff = 125,500 ms gives 2.0917 minutes, so nint = 2 and nSeconds = (0.0917
+            long diff = dtDeadline.getTime() - now.getTime();
+            // Example: diff = 125,500 ms gives 2.0917 minutes, so nMinutes = 2 and nSeconds = (0.0917
             // × 60) truncated = 5, shown as "02:05".
             double decimalMinutes = diff/((double)60*1000);
-            int nint = (int)decimalMinutes;
-            int nSeconds = (int)((decimalMinutes - nint)*60);
+            int nMinutes = (int)decimalMinutes;
+            int nSeconds = (int)((decimalMinutes - nMinutes)*60);
 
             // At or past the deadline it shows "Overdue" with 0 minutes and cancels itself. The
             // final update below is still sent.
             if (diff > 0) {
-                setTimer(format.format(nint) + ":" + format.format(nSeconds));
-                setMinutesRemaining(nint);
+                setTimer(format.format(nMinutes) + ":" + format.format(nSeconds));
+                setMinutesRemaining(nMinutes);
             } else {
                 setTimer("Overdue");
                 setMinutesRemaining(0);

@@ -184,7 +184,7 @@ public class DispatchUI extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(String... arg0) {
+        protected Object doInBackground(String... params) {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             request.addProperty("_nDispatchID", nDispatchID);

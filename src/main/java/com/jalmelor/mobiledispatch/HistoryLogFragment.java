@@ -43,8 +43,8 @@ public class HistoryLogFragment extends Fragment {
         return tvStatus;
     }
 
-    private void setStatus(TextView tvDescription) {
-        this.tvStatus = tvDescription;
+    private void setStatus(TextView tvStatus) {
+        this.tvStatus = tvStatus;
     }
 
     public boolean isViewInitialized() {

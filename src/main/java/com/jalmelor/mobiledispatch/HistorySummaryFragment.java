@@ -135,15 +135,15 @@ public class HistorySummaryFragment extends Fragment
         @Override
         public void onBindViewHolder(PartsRecyclerAdapter.MyHolder holder, int position)
         {
-            DispatchLogPartDB log = lstAllParts.get(position);
-            holder.tvQuantity.setText(String.format(Locale.ENGLISH,"(%s) ",log.getQuantity()));
-            if(log.isOnOrder()){
+            DispatchLogPartDB part = lstAllParts.get(position);
+            holder.tvQuantity.setText(String.format(Locale.ENGLISH,"(%s) ",part.getQuantity()));
+            if(part.isOnOrder()){
                 holder.tvOnOrder.setText(" [On Order]");
             }else{
                 // Clear text left over from a recycled holder.
                 holder.tvOnOrder.setText("");
             }
-            holder.tvDescription.setText(String.format(Locale.ENGLISH,"%s - %s (%s)",log.getVendorProductID(),log.getCatalogDescription(), DateFunction.getDate_MM_DD_YYYY(log.getUpdated())));
+            holder.tvDescription.setText(String.format(Locale.ENGLISH,"%s - %s (%s)",part.getVendorProductID(),part.getCatalogDescription(), DateFunction.getDate_MM_DD_YYYY(part.getUpdated())));
         }
 
         @Override

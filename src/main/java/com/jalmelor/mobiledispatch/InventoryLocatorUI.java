@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -61,11 +62,11 @@ public class InventoryLocatorUI extends Activity {
     {
         private Object response;
         private final ProgressDialog dialog = new ProgressDialog(InventoryLocatorUI.this);
-        private String sCatalogDecription;
+        private String sCatalogDescription;
         private String NAMESPACE = "http://dispatchservice.example/", METHOD_NAME = "locateInventory";
-        public locateInventory(String sCatalogDecription)
+        public locateInventory(String sCatalogDescription)
         {
-            this.sCatalogDecription = sCatalogDecription;
+            this.sCatalogDescription = sCatalogDescription;
         }
         @Override
         protected void onPreExecute()
@@ -122,7 +123,7 @@ public class InventoryLocatorUI extends Activity {
         {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            request.addProperty("_sCatalogDescription",sCatalogDecription);
+            request.addProperty("_sCatalogDescription",sCatalogDescription);
             request.addProperty("_sToken", Statics.CurrentUser.getToken());
 
             envelope.dotNet = true;
@@ -220,7 +221,7 @@ public class InventoryLocatorUI extends Activity {
                 tvQuantity.setText(String.valueOf(item.Quantity));
                 tvQuantity.layout(1, 1, 1, 1);
                 tvQuantity.setPadding(2, 0, 2, 0);
-                tvQuantity.setGravity(0x15);
+                tvQuantity.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                 tr.addView(tvQuantity);
 
                 tr.setTag(item.Phone);

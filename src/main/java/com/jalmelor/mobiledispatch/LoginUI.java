@@ -80,7 +80,7 @@ public class LoginUI extends Activity {
         }
 
         @Override
-        protected Object doInBackground(String... arg0) {
+        protected Object doInBackground(String... params) {
             Object response = null;
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);

@@ -137,7 +137,7 @@ public class TransferDispatchUI extends Activity
         list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> parent, View v, final int index, long arg3)
+            public void onItemClick(AdapterView<?> parent, View v, final int index, long id)
             {
                 // The chosen dispatch is recorded on the shared transfer object before the
                 // receiver is picked, so the completing pass uploads it.
