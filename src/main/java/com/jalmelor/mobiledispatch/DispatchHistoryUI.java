@@ -228,7 +228,7 @@ public class DispatchHistoryUI extends AppCompatActivity {
             HttpTransportSE aht = new HttpTransportSE(URL);
             try{
                 aht.call(NAMESPACE + METHOD_NAME, envelope);
-                response = ( Object ) envelope.getResponse();
+                response = envelope.getResponse();
             } catch (Exception e){
                 e.printStackTrace();
             }

@@ -153,7 +153,7 @@ public class DispatchListUI extends Activity {
             HttpTransportSE aht = new HttpTransportSE(URL);
             try {
                 aht.call(NAMESPACE + METHOD_NAME, envelope);
-                response = (Object) envelope.getResponse();
+                response = envelope.getResponse();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -181,7 +181,7 @@ public class TeamMemberListUI extends Activity
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            TeamMemberDB pModel = (TeamMemberDB) list.get(position);
+            TeamMemberDB pModel = list.get(position);
             holder.txtEmployeeName.setText(pModel.EmployeeName);
             return convertView;
         }
