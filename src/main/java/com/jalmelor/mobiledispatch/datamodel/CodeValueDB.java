@@ -191,20 +191,20 @@ public class CodeValueDB implements KvmSerializable {
 	 * length 8, so startPos is 9, the ';' is at 13 and the value is "RUSH". Every value must be
 	 * followed by ';' or substring throws.
 	 */
-	private void loadRecord(String sSalesOrder) 
+	private void loadRecord(String sRecord) 
 	{
 		int p = 0;
-		int len = 0;
+		int endPos = 0;
 		int startPos = 0;
 		
 		for (p = 0; p < lstColumns.size(); p++) 
 		{
 			// A match at the end of a longer name, as ID in CodeGroupID, is passed over.
-			startPos = ColumnText.indexOf(sSalesOrder, lstColumns.get(p));
+			startPos = ColumnText.indexOf(sRecord, lstColumns.get(p));
 			startPos = startPos + lstColumns.get(p).length() + 1;
-			len = sSalesOrder.indexOf(";", startPos);
+			endPos = sRecord.indexOf(";", startPos);
 
-			loadClassProperty(p,sSalesOrder.substring(startPos, len).trim());
+			loadClassProperty(p,sRecord.substring(startPos, endPos).trim());
  	       	
 		}
 		
@@ -261,7 +261,7 @@ public class CodeValueDB implements KvmSerializable {
 		// ArrayAdapter uses the position as item ID, so this indexes the tag list set by
 		// loadSpinner.
 		int position = (int) s.getSelectedItemId();
-		List<CodeValueDB> lstCodeValues = (List<CodeValueDB>) ((Spinner) s).getTag();
+		List<CodeValueDB> lstCodeValues = (List<CodeValueDB>) s.getTag();
 		return lstCodeValues.get(position).ID;
 	}
 	
@@ -271,7 +271,7 @@ public class CodeValueDB implements KvmSerializable {
 		
 		if ( s.getTag() != null)
 		{					
-			List<CodeValueDB> lstCodeValues = (List<CodeValueDB>) ((Spinner) s).getTag();
+			List<CodeValueDB> lstCodeValues = (List<CodeValueDB>) s.getTag();
 					
 			for(CodeValueDB codevalue : lstCodeValues )
 			{
@@ -456,7 +456,7 @@ public class CodeValueDB implements KvmSerializable {
 		return lstColumnObject.size();
 	}
 
-	public void getPropertyInfo(int Index, Hashtable propperty,
+	public void getPropertyInfo(int Index, Hashtable properties,
 			PropertyInfo info) 
 	{
 		

@@ -98,15 +98,15 @@ public class ContactDB implements KvmSerializable {
 	 public void loadClass(String sContact) 
 	 {
 		 int p = 0;
-		 int len = 0;
+		 int endPos = 0;
 		 int startPos = 0;
 		
 		for (p = 0; p < lstColumns.size(); p++) 
 		{
 			startPos = sContact.indexOf(lstColumns.get(p) + "=") + lstColumns.get(p).length() + 1;
-			len = sContact.indexOf(";", startPos);
+			endPos = sContact.indexOf(";", startPos);
 	       	
-			loadClassProperty(p,sContact.substring(startPos, len).trim());	       		
+			loadClassProperty(p,sContact.substring(startPos, endPos).trim());	       		
 		}
 			
 	}
@@ -181,7 +181,7 @@ public class ContactDB implements KvmSerializable {
 		return lstColumnObject.size();
 	}
 
-	public void getPropertyInfo(int Index, Hashtable propperty,
+	public void getPropertyInfo(int Index, Hashtable properties,
 			PropertyInfo info) 
 	{
     	// Index 13 is the only integer, matching lstColumnType. Any new column needs a case here

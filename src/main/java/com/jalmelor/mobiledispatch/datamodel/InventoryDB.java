@@ -86,14 +86,13 @@ public class InventoryDB implements KvmSerializable {
 	 */
 	public void setCatalogID(Integer catalogID) {
 		CatalogID = catalogID;
-		CatalogDB CatalogDB = com.jalmelor.mobiledispatch.datamodel.CatalogDB
-				.getCatalogItem(getCatalogID());
-		if (CatalogDB == null) {
+		CatalogDB catalogItem = CatalogDB.getCatalogItem(getCatalogID());
+		if (catalogItem == null) {
 			setAllVPNs("");
-			setMSRP(Double.parseDouble("0"));
+			setMSRP(0.0);
 		} else {
-			setAllVPNs(CatalogDB.getAllVPNs());
-			setMSRP(CatalogDB.getMSRP());
+			setAllVPNs(catalogItem.getAllVPNs());
+			setMSRP(catalogItem.getMSRP());
 		}
 	}
 
@@ -225,7 +224,7 @@ public class InventoryDB implements KvmSerializable {
 	/**
 	 * Availability is set only here; setProperty has no case for it.
 	 */
-	public void setAvailablity(String availability) {
+	public void setAvailability(String availability) {
 		Availability = availability;
 	}
 
@@ -396,36 +395,36 @@ public class InventoryDB implements KvmSerializable {
 		data = data.substring(index);
 
 		/* Get the InventoryKit data */
-		List<String> lstColumns = new ArrayList<String>();
+		List<String> lstKitColumns = new ArrayList<String>();
 		// These are names as they appear in the kit text. Position J is the InventoryKitDB
 		// property index, so "InventoryStatusID" fills ID and "QuantityOnHand" fills Quantity.
 		// "Blank" at 7 has no case in InventoryKitDB.setProperty and is ignored.
-		lstColumns.add("InventoryStatusID");
-		lstColumns.add("ParentCatalogID");
-		lstColumns.add("CatalogKitID");
-		lstColumns.add("CatalogID");
-		lstColumns.add("CatalogDescription");
-		lstColumns.add("VendorProductID");
-		lstColumns.add("QuantityOnHand");
-		lstColumns.add("Blank");
+		lstKitColumns.add("InventoryStatusID");
+		lstKitColumns.add("ParentCatalogID");
+		lstKitColumns.add("CatalogKitID");
+		lstKitColumns.add("CatalogID");
+		lstKitColumns.add("CatalogDescription");
+		lstKitColumns.add("VendorProductID");
+		lstKitColumns.add("QuantityOnHand");
+		lstKitColumns.add("Blank");
 
 		int I = 0;
 		int J = 0;
-		int j = 0;
-		int k = 0;
+		int start = 0;
+		int end = 0;
 		String columnData = "";
 
 		String Inventorydata[] = data.split("InventoryKit_VM");
 		for (I = 1; I < Inventorydata.length; I++) {
 			InventoryKitDB InventoryKit = new InventoryKitDB();
-			for (J = 0; J < lstColumns.size(); J++) {
+			for (J = 0; J < lstKitColumns.size(); J++) {
 				// As in loadClass, CatalogID in ParentCatalogID is passed over.
-				j = ColumnText.indexOf(Inventorydata[I], lstColumns.get(J));
-				j = j + lstColumns.get(J).length() + 1;
+				start = ColumnText.indexOf(Inventorydata[I], lstKitColumns.get(J));
+				start = start + lstKitColumns.get(J).length() + 1;
 				// Each kit value must end with ';' for the substring below to succeed.
-				k = Inventorydata[I].indexOf(";", j);
+				end = Inventorydata[I].indexOf(";", start);
 
-				columnData = Inventorydata[I].substring(j, k).trim();
+				columnData = Inventorydata[I].substring(start, end).trim();
 				if (!columnData.equals("null")) {
 					InventoryKit.setProperty(J, columnData);
 				}

@@ -473,7 +473,7 @@ public class TechnicianDailyLogDB implements KvmSerializable {
 	@Override
 	public void getPropertyInfo(int nIdx, @SuppressWarnings("rawtypes") Hashtable propTable, PropertyInfo info) {
 		info.type = PropertyInfo.STRING_CLASS;
-		info.name = (String) lstColumns.get(nIdx);
+		info.name = lstColumns.get(nIdx);
 	}
 
     public boolean saveXMLUploadFile(String sMessage) {
