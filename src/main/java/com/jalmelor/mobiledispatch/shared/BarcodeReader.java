@@ -3,6 +3,7 @@ package com.jalmelor.mobiledispatch.shared;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -30,14 +31,14 @@ public class BarcodeReader extends Activity {
     private CameraSource cameraSource;
     private static final int REQUEST_CAMERA_PERMISSION = 201;
     private String barcodeData;
-    private ToneGenerator toneGen1;
+    private ToneGenerator toneGenerator;
     public TextView barcodeText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.barcode_scanner);
-        toneGen1 = new ToneGenerator(3, ToneGenerator.MAX_VOLUME);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);
         barcodeText = (TextView) findViewById(R.id.barcode_text);
         initializeDetectorsAndSources();
@@ -116,11 +117,11 @@ public class BarcodeReader extends Activity {
                                 barcodeText.removeCallbacks(null);
                                 barcodeData = barcodes.valueAt(0).email.address;
                                 barcodeText.setText(barcodeData);
-                                toneGen1.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
+                                toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
                             } else {
                                 barcodeData = barcodes.valueAt(0).displayValue;
                                 barcodeText.setText(barcodeData);
-                                toneGen1.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
+                                toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
                             }
                             finish();
                         }
@@ -151,7 +152,7 @@ public class BarcodeReader extends Activity {
         if (!isFinishing()) {
             cameraSource.release();
         }
-        toneGen1.release();
+        toneGenerator.release();
         super.onDestroy();
     }
 

@@ -99,8 +99,7 @@ public final class DateFunction {
             calendar.add(Calendar.MONTH, addunits);
         else
             calendar.add(Calendar.YEAR, addunits);
-        Date newDate = calendar.getTime();
-        return newDate;
+        return calendar.getTime();
     }
 
     public java.sql.Date convertDate(java.util.Date date) {
@@ -132,10 +131,10 @@ public final class DateFunction {
     public Date getLastDateofMonth() {
         Date SaveUtilCurrentDate = cal.getTime();
         cal.set(Calendar.DAY_OF_MONTH,1);
-        Date FirstDateOfNextMonth = addToDate(
+        Date LastDateOfMonth = addToDate(
                 addToDate(cal.getTime(), "MM", 1), "DD", -1);
         cal.setTime(SaveUtilCurrentDate);
-        return FirstDateOfNextMonth;
+        return LastDateOfMonth;
     }
 
     public long getTime() {
@@ -157,8 +156,7 @@ public final class DateFunction {
 
     public static String getDateDisplay(Date date) {
         // %tD gives month/day/two-digit year separated by slashes.
-        String strDateDisplay = String.format(Locale.ENGLISH, "%tD", date);
-        return strDateDisplay;
+        return String.format(Locale.ENGLISH, "%tD", date);
     }
 
     /**
@@ -169,7 +167,6 @@ public final class DateFunction {
         try {
             strDateDisplay = sdfDateTime12Hour.format(date);
         } catch (Exception ex) {
-           String blah =  ex.toString();
         }
         return strDateDisplay;
     }
@@ -184,7 +181,6 @@ public final class DateFunction {
             try {
                 returnDate = sdfDateTime12Hour.parse(source);
             } catch (Exception ex) {
-                String blah = ex.toString();
             }
         }
         return returnDate;
@@ -209,7 +205,6 @@ public final class DateFunction {
             expDate = sdfDateLocalDatabase.parse(expStr);
         } catch (java.text.ParseException pe) {
             expDate = null;
-            String blah = pe.toString();
         }
         return expDate;
     }
@@ -220,7 +215,6 @@ public final class DateFunction {
             expDate = sdfDateTimeParse.parse(expStr);
         } catch (java.text.ParseException pe) {
             expDate = null;
-            String blah = pe.toString();
         }
         return expDate;
     }
@@ -254,15 +248,11 @@ public final class DateFunction {
     }
 
     public static String getDate_MM_DD_YYYY() {
-        String expStr = "";
-        expStr = sdfCleanDate.format(new Date());
-        return expStr;
+        return sdfCleanDate.format(new Date());
     }
 
     public static String getDate_MM_DD_YYYY(Date forDate) {
-        String expStr = "";
-        expStr = sdfCleanDate.format(forDate);
-        return expStr;
+        return sdfCleanDate.format(forDate);
     }
 
     public Date getDate() {
@@ -513,7 +503,7 @@ public final class DateFunction {
             difference += dynamic_estimate;
         }
         return difference;
-    } // difference()
+    } // getDifference()
 
     /**
      * Returns estimates of each supported Calendar unit in milliseconds.
@@ -535,7 +525,7 @@ public final class DateFunction {
     } // differenceGetUnitEstimates()
 
     /**
-     * Check that the unit is supported by difference().
+     * Check that the unit is supported by getDifference().
      */
     private static void differenceCheckUnit(int what_date_unit) {
 
@@ -551,7 +541,7 @@ public final class DateFunction {
         supported_units.add(Calendar.MILLISECOND);
 
         if (! supported_units.contains(what_date_unit)) {
-            throw new RuntimeException("CalendarUtils.difference one of these units " +
+            throw new RuntimeException("DateFunction.getDifference takes one of these units " +
                     "Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, " +
                     "Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND."
                     );
@@ -573,7 +563,7 @@ public final class DateFunction {
             calendar.add(field, -Integer.MAX_VALUE);
             amount -= -Integer.MAX_VALUE;
         }
-        // amount is no longer > |I_MAX_VALUE|
+        // amount is no longer > |Integer.MAX_VALUE|
         calendar.add(field, (int) amount);
     } // add()
 
